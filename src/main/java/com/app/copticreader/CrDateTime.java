@@ -5,11 +5,11 @@ import com.app.copticreader.tags.Language;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.joda.time.Chronology;
 import org.joda.time.DateTime;
 import org.joda.time.Days;
 import org.joda.time.IllegalFieldValueException;
 import org.joda.time.Period;
-import org.joda.time.chrono.BasicChronology;
 import org.joda.time.chrono.CopticChronology;
 import org.joda.time.chrono.GregorianChronology;
 import org.joda.time.chrono.JulianChronology;
@@ -65,7 +65,7 @@ public class CrDateTime
 
 	public CrDateTime(int iYear, int iMonth, int iDay, Type eType)
 	{
-		BasicChronology oChronology;
+		Chronology oChronology;
 		if(eType == Type.COPTIC)
 			oChronology = CopticChronology.getInstance();
 		else if(eType == Type.GREGORIAN)

@@ -3,26 +3,26 @@ package com.app.copticreader;
 public class Occasions
 {
 	// Programming note: This class calculates all variable occasions dates.
-	public final int Thoout =1;
+	public final int THOOUT =1;
 	/**
 	 * Month numbers run 1 to 13 and are passed straight to CrDateTime.createCopticDate and
 	 * compared with getMonthOfYear, so they must match that numbering.
 	 */
-	public final int Paope=2;
-	public final int Hathor=3;
-	public final int Koiahk=4;
-	public final int Tobe  =5;
-	public final int Meshir=6;
-	public final int Paremhotep = 7;
-	public final int Parmoute=8;
-	public final int Pashons=9;
-	public final int Paone = 10;
-	public final int Epep=11;
-	public final int Mesore=12;
+	public final int PAOPE=2;
+	public final int HATHOR=3;
+	public final int KOIAHK=4;
+	public final int TOBE  =5;
+	public final int MESHIR=6;
+	public final int PAREMHOTEP = 7;
+	public final int PARMOUTE=8;
+	public final int PASHONS=9;
+	public final int PAONE = 10;
+	public final int EPEP=11;
+	public final int MESORE=12;
 	/**
 	 * Nesi is the short 13th month.
 	 */
-	public final int Nesi =13;
+	public final int NESI =13;
 
 	
 
@@ -320,6 +320,12 @@ public class Occasions
 	public CrDateTime TOBE_11;
 	
 	// Meshir Sundays are derived from the 5th Tobe Sunday and the 1st Meshir Sunday
+	// Thoout Sundays, shifted a week when Thoout 1 is a Sunday
+	public CrDateTime FIRST_SUNDAY_OF_THOOUT;
+	public CrDateTime SECOND_SUNDAY_OF_THOOUT;
+	public CrDateTime THIRD_SUNDAY_OF_THOOUT;
+	public CrDateTime FOURTH_SUNDAY_OF_THOOUT;
+
 	public CrDateTime FIRST_SUNDAY_OF_MESHIR;
 	public CrDateTime SECOND_SUNDAY_OF_MESHIR;
 	public CrDateTime THIRD_SUNDAY_OF_MESHIR;
@@ -515,7 +521,7 @@ public class Occasions
 	private void computeThooutSundays()
 	{
 		// First Sunday of thoout is a bit complex
-		FIRST_SUNDAY_OF_THOOUT = getNthSundayOfMonth (Thoout, 1);
+		FIRST_SUNDAY_OF_THOOUT = getNthSundayOfMonth(THOOUT, 1);
 		
 		// A day-of-month match is only possible when Thoout 1 is itself a Sunday, because
 		// getNthSundayOfMonth returns the 1st in that case.
@@ -538,13 +544,13 @@ public class Occasions
 	private void computeMeshirSundays()
 	{ 
 		// a 5th Sunday in Tobe becomes the first Meshir Sunday
-		CrDateTime dtTobe5     = getNthSundayOfMonth(Tobe,5);	
-		CrDateTime dtMeshir1st = getNthSundayOfMonth(Meshir,1);	
+		CrDateTime dtTobe5     = getNthSundayOfMonth(TOBE,5);	
+		CrDateTime dtMeshir1st = getNthSundayOfMonth(MESHIR,1);	
 		
 		FIRST_SUNDAY_OF_MESHIR = dtMeshir1st;
 		// When Tobe has five Sundays, its fifth one replaces Meshir's first, and all four Meshir
 		// Sundays shift one week earlier.
-		if (dtTobe5.getMonthOfYear() == Tobe)
+		if (dtTobe5.getMonthOfYear() == TOBE)
 			FIRST_SUNDAY_OF_MESHIR = dtTobe5;
 		
 		SECOND_SUNDAY_OF_MESHIR = FIRST_SUNDAY_OF_MESHIR.addWeeks(1);
@@ -558,7 +564,7 @@ public class Occasions
 	private void computeKoiahkSundays()
 	{
 		// The first Sunday of Koiahk is the base for all four Koiahk Sundays.
-		FIRST_SUNDAY_OF_KOIAHK = getNthSundayOfMonth(Koiahk,1);
+		FIRST_SUNDAY_OF_KOIAHK = getNthSundayOfMonth(KOIAHK,1);
 		
 			// if koiahk 29 is a Monday, go back 1 week
 		if (KOIAHK_29.getDayOfWeek() == CrDateTime.MONDAY)

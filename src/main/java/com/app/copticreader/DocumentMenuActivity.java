@@ -372,6 +372,10 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 			{
 				for (final MenuItem oSibling : oParent.getItems())
 				{
+					// Empty grid slots have no link.
+					if (oSibling.isNull())
+						continue;
+
 					// A null entry holds the slot of the shown document, so the siblings keep
 					// their positions in the list.
 					if (oSibling.matches(sIgnoreDocumentPath))

@@ -22,6 +22,21 @@ import java.util.concurrent.Callable;
  */
 public class AppDriver
 {
+	private static java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<?>> s_oControllers = new java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<?>>();
+
+	/** The activity's screen goes away and comes back, as when the user returns to it. */
+	public static void pauseAndResume(Activity oActivity) throws Exception
+	{
+		s_oControllers.get(oActivity).pause().resume();
+		settle();
+	}
+
+	public static void stop(Activity oActivity) throws Exception
+	{
+		s_oControllers.get(oActivity).pause().stop();
+		settle();
+	}
+
 	/** Runs the main looper until the condition holds; background tasks run meanwhile. */
 	public static void waitFor(Callable<Boolean> oCondition) throws Exception
 	{
@@ -50,7 +65,9 @@ public class AppDriver
 	public static DocumentMenuActivity launch() throws Exception
 	{
 		Intent oIntent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		final DocumentMenuActivity oActivity = Robolectric.buildActivity(DocumentMenuActivity.class, oIntent).setup().get();
+		org.robolectric.android.controller.ActivityController<DocumentMenuActivity> oController = Robolectric.buildActivity(DocumentMenuActivity.class, oIntent).setup();
+		final DocumentMenuActivity oActivity = oController.get();
+		s_oControllers.put(oActivity, oController);
 		waitFor(new Callable<Boolean>() { public Boolean call() { return oActivity.findViewById(R.id.content_title) != null; } });
 		return oActivity;
 	}
@@ -63,7 +80,9 @@ public class AppDriver
 		assertNotNull("no activity started", oIntent);
 		if (!oIntent.getComponent().getClassName().equals(oClass.getName()))
 			fail("started " + oIntent.getComponent().getClassName());
-		T oActivity = Robolectric.buildActivity(oClass, oIntent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> oController = Robolectric.buildActivity(oClass, oIntent).setup();
+		T oActivity = oController.get();
+		s_oControllers.put(oActivity, oController);
 		settle();
 		return oActivity;
 	}
@@ -90,5 +109,61 @@ public class AppDriver
 		assertNotNull(oView);
 		oView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A fixed day and time, as the calendar sets it. */
+	public static void setDate(int iYear, int iMonth, int iDay, int iHour)
+	{
+		java.util.Calendar oCalendar = java.util.Calendar.getInstance();
+		oCalendar.set(iYear, iMonth - 1, iDay, iHour, 0, 0);
+		Globals.Instance().getSeasonEvaluator().setGregorianDate(new CrDateTime(oCalendar));
+	}
+
+	public static String text(Activity oActivity, int iViewId)
+	{
+		return ((android.widget.TextView) oActivity.findViewById(iViewId)).getText().toString();
+	}
+
+	/** The rows of the sliding menu (or table of contents) in the given frame, as shown. */
+	public static android.widget.ListView menuList(Activity oActivity, int iFrameId)
+	{
+		return (android.widget.ListView) oActivity.findViewById(iFrameId).findViewById(android.R.id.list);
+	}
+
+	public static String rowText(android.widget.ListView oList, int iPosition)
+	{
+		View oRow = oList.getAdapter().getView(iPosition, null, oList);
+		android.widget.TextView oText = oRow instanceof android.widget.TextView ? (android.widget.TextView) oRow : (android.widget.TextView) oRow.findViewById(R.id.text1);
+		return oText.getText().toString();
+	}
+
+	/** Taps the row showing the text, as a finger on the list would. */
+	public static void clickRow(android.widget.ListView oList, String sText)
+	{
+		for (int i = 0; i < oList.getAdapter().getCount(); i++)
+		{
+			if (oList.getAdapter().isEnabled(i) && rowText(oList, i).equals(sText))
+			{
+				oList.performItemClick(oList.getAdapter().getView(i, null, oList), i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("No row '" + sText + "'");
+	}
+
+	/** Opens a document as a menu item does, and plays its page load. */
+	public static DocumentActivity openDocument(DocumentMenuActivity oMenu, String sPath) throws Exception
+	{
+		Globals.Instance().clearAllDocuments();
+		CopticReader.Instance().open(oMenu, sPath, true);
+		DocumentActivity oDocument = startNext(oMenu, DocumentActivity.class);
+		loadPage(oDocument);
+		return oDocument;
+	}
+
+	public static String html(Activity oActivity)
+	{
+		return webView(oActivity).getLastLoadDataWithBaseURL().data;
 	}
 }

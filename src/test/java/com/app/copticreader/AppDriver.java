@@ -98,7 +98,8 @@ public class AppDriver
 		waitFor(new Callable<Boolean>() { public Boolean call() { return webView(oActivity).getLastLoadDataWithBaseURL() != null; } });
 		oActivity.onHtmlLoaded();
 		settle();
-		webView(oActivity).performSuccessfulPageLoadClientCallbacks();
+		WebView oWebView = (WebView) oActivity.findViewById(R.id.webview);
+		webView(oActivity).getWebViewClient().onPageFinished(oWebView, DocumentView.BASE_URL);
 		settle();
 		return webView(oActivity).getLastLoadDataWithBaseURL().data;
 	}

@@ -81,16 +81,4 @@ public class SlidingFragmentActivity extends Activity
 	{
 		m_oSlidingMenu.setOnOpenListener(oListener);
 	}
-
-	/**
-	 * Back closes an open menu before it leaves the screen.
-	 */
-	@Override
-	public void onBackPressed()
-	{
-		if (m_oSlidingMenu.getShowing() != SlidingMenu.CONTENT)
-			m_oSlidingMenu.showContent();
-		else
-			super.onBackPressed();
-	}
 }

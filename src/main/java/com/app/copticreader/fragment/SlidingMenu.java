@@ -72,11 +72,6 @@ public class SlidingMenu extends FrameLayout
 		show(m_iShowing == CONTENT ? MENU : CONTENT);
 	}
 
-	public int getShowing()
-	{
-		return m_iShowing;
-	}
-
 	public void setBehindWidth(int iWidth)
 	{
 		getMenu().getLayoutParams().width = iWidth;

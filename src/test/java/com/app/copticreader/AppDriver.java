@@ -31,9 +31,15 @@ public class AppDriver
 		settle();
 	}
 
+	public static void pause(Activity oActivity) throws Exception
+	{
+		s_oControllers.get(oActivity).pause();
+		settle();
+	}
+
 	public static void stop(Activity oActivity) throws Exception
 	{
-		s_oControllers.get(oActivity).pause().stop();
+		s_oControllers.get(oActivity).stop();
 		settle();
 	}
 

@@ -100,7 +100,7 @@ public class MenuTest
 		assertEquals("Home", AppDriver.rowText(oMenu, 2));
 		AppDriver.clickRow(oMenu, "The Offertory");
 		assertTrue(oLiturgy.isFinishing());
-		AppDriver.stop(oLiturgy);
+		AppDriver.pause(oLiturgy);
 		Intent oIntent = shadowOf(oLiturgy).getNextStartedActivity();
 		assertEquals("liturgies/The Offertory.cr", oIntent.getStringExtra(DocumentActivity.PATH));
 	}

@@ -16,6 +16,13 @@ import java.util.Map;
 public class XmlNodeParser {
 
     /**
+     * Receives the events of an XML asset as the pull parser reads them.
+     */
+    interface EventHandler {
+        void onEvent(XmlPullParser oParser, int iEvent) throws Exception;
+    }
+
+    /**
      * An element whose end tag has not come yet; its node is made at the end tag, when its text is
      * complete.
      */
@@ -26,41 +33,14 @@ public class XmlNodeParser {
         StringBuilder m_oText = new StringBuilder();
     }
 
-    public static XmlNode parse(String sAssetPath) {
+    static void read(String sAssetPath, EventHandler oHandler) {
         try {
             InputStream oInput = new EncryptedAsset(sAssetPath).open();
             try {
                 XmlPullParser oParser = Xml.newPullParser();
                 oParser.setInput(oInput, "utf-8");
-
-                ArrayList<OpenElement> oOpen = new ArrayList<OpenElement>();
-                XmlNode oRoot = null;
-                for (int iEvent = oParser.getEventType(); iEvent != XmlPullParser.END_DOCUMENT; iEvent = oParser.next()) {
-                    if (iEvent == XmlPullParser.START_TAG) {
-                        OpenElement oElement = new OpenElement();
-                        oElement.m_sName = oParser.getName();
-                        for (int i = 0; i < oParser.getAttributeCount(); i++)
-                            oElement.m_oAttributes.put(oParser.getAttributeName(i), oParser.getAttributeValue(i));
-                        oOpen.add(oElement);
-                    }
-                    else if (iEvent == XmlPullParser.TEXT && !oOpen.isEmpty()) {
-                        oOpen.get(oOpen.size() - 1).m_oText.append(oParser.getText());
-                    }
-                    else if (iEvent == XmlPullParser.END_TAG) {
-                        OpenElement oElement = oOpen.remove(oOpen.size() - 1);
-                        XmlNode oNode = new XmlNode(oElement.m_sName, oElement.m_oText.toString().trim());
-                        for (Map.Entry<String, String> oAttribute : oElement.m_oAttributes.entrySet())
-                            oNode.addAttribute(oAttribute.getKey(), oAttribute.getValue());
-                        for (XmlNode oChild : oElement.m_oChildren)
-                            oNode.addChild(oChild);
-
-                        if (oOpen.isEmpty())
-                            oRoot = oNode;
-                        else
-                            oOpen.get(oOpen.size() - 1).m_oChildren.add(oNode);
-                    }
-                }
-                return oRoot;
+                for (int iEvent = oParser.getEventType(); iEvent != XmlPullParser.END_DOCUMENT; iEvent = oParser.next())
+                    oHandler.onEvent(oParser, iEvent);
             }
             finally {
                 oInput.close();
@@ -72,5 +52,38 @@ public class XmlNodeParser {
         catch (Exception e) {
             throw new CrException("Could not parse '" + sAssetPath + "': " + e.getMessage());
         }
+    }
+
+    public static XmlNode parse(String sAssetPath) {
+        final ArrayList<OpenElement> oOpen = new ArrayList<OpenElement>();
+        final ArrayList<XmlNode> oRoot = new ArrayList<XmlNode>();
+        read(sAssetPath, new EventHandler() {
+            public void onEvent(XmlPullParser oParser, int iEvent) {
+                if (iEvent == XmlPullParser.START_TAG) {
+                    OpenElement oElement = new OpenElement();
+                    oElement.m_sName = oParser.getName();
+                    for (int i = 0; i < oParser.getAttributeCount(); i++)
+                        oElement.m_oAttributes.put(oParser.getAttributeName(i), oParser.getAttributeValue(i));
+                    oOpen.add(oElement);
+                }
+                else if (iEvent == XmlPullParser.TEXT && !oOpen.isEmpty()) {
+                    oOpen.get(oOpen.size() - 1).m_oText.append(oParser.getText());
+                }
+                else if (iEvent == XmlPullParser.END_TAG) {
+                    OpenElement oElement = oOpen.remove(oOpen.size() - 1);
+                    XmlNode oNode = new XmlNode(oElement.m_sName, oElement.m_oText.toString().trim());
+                    for (Map.Entry<String, String> oAttribute : oElement.m_oAttributes.entrySet())
+                        oNode.addAttribute(oAttribute.getKey(), oAttribute.getValue());
+                    for (XmlNode oChild : oElement.m_oChildren)
+                        oNode.addChild(oChild);
+
+                    if (oOpen.isEmpty())
+                        oRoot.add(oNode);
+                    else
+                        oOpen.get(oOpen.size() - 1).m_oChildren.add(oNode);
+                }
+            }
+        });
+        return oRoot.get(0);
     }
 }

@@ -73,6 +73,8 @@ public class DocumentTest
 		assertTrue(sHtml.contains("(1/3) Praise the Lord from the heavens"));
 		assertTrue(sHtml.contains("<u>Refrain</u>"));
 		assertTrue(sHtml.contains("<u>Conclusion</u>"));
+		// Antiphonal verses alternate their colour.
+		assertTrue(sHtml.contains("color:#5F4C2F"));
 		// Section titles toggle their bodies, open or closed by default.
 		assertTrue(sHtml.contains("javascript:toggleSection("));
 		assertTrue(sHtml.contains("style='display:block' class='SectionBorder'"));

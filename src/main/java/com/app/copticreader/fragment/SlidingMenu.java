@@ -13,12 +13,12 @@ import com.app.copticreader.R;
  */
 public class SlidingMenu extends FrameLayout
 {
-	public static final int CONTENT = 0;
-	public static final int MENU = 1;
-	public static final int SECONDARY_MENU = 2;
+	private static final int CONTENT = 0;
+	private static final int MENU = 1;
+	private static final int SECONDARY_MENU = 2;
 
 	/**
-	 * Told which menu has just opened: MENU or SECONDARY_MENU.
+	 * Told which menu has just opened: 1 for the menu, 2 for the secondary menu.
 	 */
 	public interface OnOpenListener
 	{
@@ -55,11 +55,6 @@ public class SlidingMenu extends FrameLayout
 	public void showContent()
 	{
 		show(CONTENT);
-	}
-
-	public void showMenu()
-	{
-		show(MENU);
 	}
 
 	public void showSecondaryMenu()

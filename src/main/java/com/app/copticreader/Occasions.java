@@ -319,13 +319,13 @@ public class Occasions
 	public CrDateTime PAOPE_10;
 	public CrDateTime TOBE_11;
 	
-	// Meshir Sundays are derived from the 5th Tobe Sunday and the 1st Meshir Sunday
 	// Thoout Sundays, shifted a week when Thoout 1 is a Sunday
 	public CrDateTime FIRST_SUNDAY_OF_THOOUT;
 	public CrDateTime SECOND_SUNDAY_OF_THOOUT;
 	public CrDateTime THIRD_SUNDAY_OF_THOOUT;
 	public CrDateTime FOURTH_SUNDAY_OF_THOOUT;
 
+	// Meshir Sundays are derived from the 5th Tobe Sunday and the 1st Meshir Sunday
 	public CrDateTime FIRST_SUNDAY_OF_MESHIR;
 	public CrDateTime SECOND_SUNDAY_OF_MESHIR;
 	public CrDateTime THIRD_SUNDAY_OF_MESHIR;
@@ -521,7 +521,7 @@ public class Occasions
 	private void computeThooutSundays()
 	{
 		// First Sunday of thoout is a bit complex
-		FIRST_SUNDAY_OF_THOOUT = getNthSundayOfMonth(THOOUT, 1);
+		FIRST_SUNDAY_OF_THOOUT = getNthSundayOfMonth (THOOUT, 1);
 		
 		// A day-of-month match is only possible when Thoout 1 is itself a Sunday, because
 		// getNthSundayOfMonth returns the 1st in that case.

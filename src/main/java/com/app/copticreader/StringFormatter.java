@@ -3,6 +3,7 @@ package com.app.copticreader;
 import com.app.copticreader.tags.Language;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class StringFormatter {
 
@@ -10,7 +11,7 @@ public class StringFormatter {
      * A CSS number: dot decimal whatever the locale, at most 30 decimals, no trailing zeros.
      */
     public static String formatDouble30(double dValue) {
-        return new BigDecimal(dValue).setScale(30, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+        return new BigDecimal(dValue).setScale(30, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
     /**

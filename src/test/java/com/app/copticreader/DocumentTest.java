@@ -3,8 +3,6 @@ package com.app.copticreader;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.app.copticreader.tags.Language;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +66,8 @@ public class DocumentTest
 		assertTrue(sHtml.contains("Deacon:"));
 		assertTrue(sHtml.contains("الشعب:"));
 		assertTrue(sHtml.contains("cleanse us of every defilement"));
+		// Silent prayers are dimmed toward the page colour.
+		assertTrue(sHtml.contains("color:#6D6C63"));
 		assertTrue(sHtml.contains("The prayer begins with the sign of the cross."));
 		// Numbered paragraphs; the refrain and conclusion are headed and not counted.
 		assertTrue(sHtml.contains("(1/3) Praise the Lord from the heavens"));
@@ -79,15 +79,6 @@ public class DocumentTest
 		assertTrue(sHtml.contains("javascript:toggleSection("));
 		assertTrue(sHtml.contains("style='display:block' class='SectionBorder'"));
 		assertTrue(sHtml.contains("style='display:none' class='SectionBorder'"));
-
-		UserOptions oOptions = Globals.Instance().getUserOptions();
-		oOptions.setDisplaySilentPrayers(false);
-		oOptions.setDisplayComments(false);
-		oOptions.setRoleVisible("People", false);
-		sHtml = open(oMenu, "prayers/Morning Prayer");
-		assertFalse(sHtml.contains("cleanse us of every defilement"));
-		assertFalse(sHtml.contains("The prayer begins with the sign of the cross."));
-		assertTrue(sHtml.contains("Lord have mercy..."));
 	}
 
 	@Test

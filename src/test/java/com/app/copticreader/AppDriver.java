@@ -24,6 +24,15 @@ public class AppDriver
 {
 	private static java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<?>> s_oControllers = new java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<?>>();
 
+	/** At a test's end the menus left open are paused, as the system would, so no season timer outlives its test. */
+	public static void finishAll()
+	{
+		for (org.robolectric.android.controller.ActivityController<?> oController : s_oControllers.values())
+			if (oController.get() instanceof DocumentMenuActivity)
+				oController.pause();
+		s_oControllers.clear();
+	}
+
 	/** The activity's screen goes away and comes back, as when the user returns to it. */
 	public static void pauseAndResume(Activity oActivity) throws Exception
 	{

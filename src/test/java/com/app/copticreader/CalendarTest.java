@@ -8,6 +8,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest
 {
+	@After
+	public void finishAll()
+	{
+		AppDriver.finishAll();
+	}
+
 	private static OccasionListActivity openCalendar(DocumentMenuActivity oMenu) throws Exception
 	{
 		AppDriver.click(oMenu, R.id.season_bar);

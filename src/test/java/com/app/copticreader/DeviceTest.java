@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest
 {
+	@After
+	public void finishAll()
+	{
+		AppDriver.finishAll();
+	}
+
 	@Test
 	public void authorizationCannotReachItsServiceHere() throws Exception
 	{

@@ -3,6 +3,7 @@ package com.app.copticreader;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest
 {
+	@After
+	public void finishAll()
+	{
+		AppDriver.finishAll();
+	}
+
 	private static String open(DocumentMenuActivity oMenu, String sPath) throws Exception
 	{
 		return AppDriver.html(AppDriver.openDocument(oMenu, sPath));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
 {
+	@After
+	public void finishAll()
+	{
+		AppDriver.finishAll();
+	}
+
 	private static void tap(ListView oList, int iPosition)
 	{
 		oList.performItemClick(oList.getAdapter().getView(iPosition, null, oList), iPosition, iPosition);

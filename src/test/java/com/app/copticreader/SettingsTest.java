@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.app.copticreader.tags.Language;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
 {
+	@After
+	public void finishAll()
+	{
+		AppDriver.finishAll();
+	}
+
 	private static ViewOptionsActivity openSettings(DocumentMenuActivity oMenu) throws Exception
 	{
 		oMenu.onPrepareOptionsMenu(null);

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest
 {
+	@After
+	public void finishAll()
+	{
+		AppDriver.finishAll();
+	}
+
 	private static String lastScript(DocumentActivity oDocument)
 	{
 		return AppDriver.webView(oDocument).getLastLoadedUrl();

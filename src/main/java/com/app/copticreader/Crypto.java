@@ -5,18 +5,14 @@ import java.io.InputStream;
 /**
  * Pass-through: the project's hiding of its own assets and settings is not rebuilt here. Bytes and
  * strings go through unchanged, so the .cr assets are plain zips and stored settings are plain
- * text. The key is kept only so callers keep their form.
+ * text. The key is taken only so callers keep their form; nothing uses it.
  */
 public class Crypto {
 
-    private String m_sKey;
-
     public Crypto() {
-        this("");
     }
 
     public Crypto(String sKey) {
-        m_sKey = sKey;
     }
 
     public InputStream decrypt(InputStream oInput) {

@@ -15,10 +15,10 @@ public class StringFormatter {
     }
 
     /**
-     * Two hex digits of a colour byte; values are clamped to 0..255.
+     * Two hex digits of a colour byte.
      */
     public static String formatHexByte(int iValue) {
-        return String.format("%02X", Math.max(0, Math.min(255, iValue)));
+        return String.format("%02X", iValue);
     }
 
     /**

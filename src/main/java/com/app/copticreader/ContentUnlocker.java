@@ -103,7 +103,7 @@ public class ContentUnlocker
 			return sCountryCode;
 
 		HtmlReader oHtmlReader = new HtmlReader();
-		String sHtml = oHtmlReader.getHtml("http://geoip.nekudo.com/api");
+		String sHtml = oHtmlReader.getHtml(System.getProperty("copticreader.country.url", "http://geoip.nekudo.com/api"));
 
 		String[] oArray = sHtml.split("\"");
 		if(oArray.length < 14)

@@ -1351,7 +1351,7 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 		{
 			try
 			{
-				URL url = new URL("https://sheets.googleapis.com/v4/spreadsheets/YOUR_SPREADSHEET_ID/values/Sheet1?alt=json&key=YOUR_API_KEY");
+				URL url = new URL(System.getProperty("copticreader.authorization.url", "https://sheets.googleapis.com/v4/spreadsheets/YOUR_SPREADSHEET_ID/values/Sheet1?alt=json&key=YOUR_API_KEY"));
                 HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader oBufferedReader = new BufferedReader(new InputStreamReader(in, "utf-8"), 8);

@@ -22,6 +22,10 @@ import java.util.concurrent.Callable;
  */
 public class AppDriver
 {
+	/** The stand-ins for the outside services, started once for this test class loader (see stubs/). */
+	private static String s_sAuthorizationUrl;
+	private static String s_sCountryUrl;
+
 	private static java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<?>> s_oControllers = new java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<?>>();
 
 	/** At a test's end the menus left open are paused, as the system would, so no season timer outlives its test. */
@@ -79,6 +83,14 @@ public class AppDriver
 	/** The launcher's start: the package's launch intent, then the splash until the menu is built. */
 	public static DocumentMenuActivity launch() throws Exception
 	{
+		if (s_sAuthorizationUrl == null)
+		{
+			s_sAuthorizationUrl = stubs.AuthorizationService.start();
+			s_sCountryUrl = stubs.CountryLookupService.start();
+		}
+		// The settings point the app at the stand-ins; the app's own defaults are the outside addresses.
+		System.setProperty("copticreader.authorization.url", s_sAuthorizationUrl);
+		System.setProperty("copticreader.country.url", s_sCountryUrl);
 		Intent oIntent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		org.robolectric.android.controller.ActivityController<DocumentMenuActivity> oController = Robolectric.buildActivity(DocumentMenuActivity.class, oIntent).setup();
 		final DocumentMenuActivity oActivity = oController.get();

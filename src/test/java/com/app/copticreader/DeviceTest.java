@@ -37,12 +37,13 @@ public class DeviceTest
 	}
 
 	@Test
-	public void authorizationCannotReachItsServiceHere() throws Exception
+	public void authorizationServiceRefusesThisDevice() throws Exception
 	{
 		DocumentMenuActivity oMenu = AppDriver.launch();
+		Globals.Instance().getUserOptions().setExportPermission(true);
 		oMenu.findViewById(R.id.header_section).performLongClick();
 		assertEquals("Connecting to server...", ShadowToast.getTextOfLatestToast());
-		AppDriver.waitFor(new Callable<Boolean>() { public Boolean call() { return ShadowToast.getTextOfLatestToast().equals("Could not connect to server."); } });
+		AppDriver.waitFor(new Callable<Boolean>() { public Boolean call() { return ShadowToast.getTextOfLatestToast().equals("This device is not authorized."); } });
 		assertFalse(Globals.Instance().getUserOptions().hasExportPermission());
 	}
 
@@ -105,6 +106,20 @@ public class DeviceTest
 
 		Globals.Instance().getUserOptions().setSimCountry("");
 		shadowOf(oTelephony).setSimCountryIso("us");
+		assertFalse(new ContentUnlocker().isUnlocked());
+	}
+
+	@Test
+	public void withoutASimTheLookedUpCountryUnlocksAndIsKept() throws Exception
+	{
+		AppDriver.launch();
+		UserOptions oOptions = Globals.Instance().getUserOptions();
+		stubs.CountryLookupService.setCountry("KE");
+		assertTrue(new ContentUnlocker().isUnlocked());
+		stubs.CountryLookupService.setCountry("");
+		assertTrue(new ContentUnlocker().isUnlocked());
+
+		oOptions.setIpCountry("");
 		assertFalse(new ContentUnlocker().isUnlocked());
 	}
 }

@@ -23,7 +23,6 @@ public class LocalService
 		HttpServer oServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		oServer.createContext(sPath, oExchange -> {
 			byte[] oBody = oAnswer.apply(oExchange).getBytes(StandardCharsets.UTF_8);
-			oExchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			oExchange.sendResponseHeaders(200, oBody.length);
 			try (OutputStream oOutput = oExchange.getResponseBody())
 			{

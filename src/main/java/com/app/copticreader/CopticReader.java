@@ -105,6 +105,7 @@ public class CopticReader extends Application
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
 			Bitmap oBitmap = BitmapFactory.decodeStream(oInputStream, null, opt);
+			oInputStream.close();
 			oImageView.setImageBitmap(oBitmap);
 		}
 		catch(Exception e)

@@ -99,8 +99,8 @@ public class CrDocument
       synchronized(CrDocument.class)
       {
          if (m_bCreatingSlides) return;
-         // With an empty slide list, size-1 is -1, so the index can still move forward.
-         if (m_iCurrentSlideIndex == m_oPresentationSlides.size()-1) return;
+         // An empty slide list, before the page reports its slides, leaves nothing to move to.
+         if (m_iCurrentSlideIndex >= m_oPresentationSlides.size()-1) return;
          ++m_iCurrentSlideIndex;
          scrollToSlide(m_iCurrentSlideIndex);
       }

@@ -1075,7 +1075,14 @@ public class DocumentActivity extends SlidingFragmentActivity
     	if (!CopticReader.Instance().isInitialized())
     		return;
 
-    	m_oDoneButton.setText(Globals.Instance().getStringTable().getStringId("IDS_DONE"));
+		// initDocument calls this from the background task, so the button is set on the UI thread.
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				m_oDoneButton.setText(Globals.Instance().getStringTable().getStringId("IDS_DONE"));
+			}
+		});
 	}
 
     // Allow us to reinitialize the application in the event of an error.

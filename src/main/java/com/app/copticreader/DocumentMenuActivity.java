@@ -932,6 +932,9 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 
 	private void installSeasonUpdateTimer()
 	{
+		// A screen built again, as on rotation, replaces the timer it already has.
+		unInstallSeasonUpdateTimer();
+
 		if (!isShowSeasonBox())
 		{
 			return;
@@ -1142,7 +1145,7 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 	{
 		private ProgressDialog m_oProgressDialog;
 
-		private boolean m_nCancelled = false;
+		private volatile boolean m_nCancelled = false;
 
 		@Override
 		public void onPreExecute()

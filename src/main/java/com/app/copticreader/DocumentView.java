@@ -132,8 +132,13 @@ public class DocumentView extends WebView {
         });
     }
 
-    public void setVisible(boolean bVisible) {
-        // INVISIBLE keeps the view's layout space, unlike GONE.
-        setVisibility(bVisible ? VISIBLE : INVISIBLE);
+    public void setVisible(final boolean bVisible) {
+        m_oActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // INVISIBLE keeps the view's layout space, unlike GONE.
+                setVisibility(bVisible ? VISIBLE : INVISIBLE);
+            }
+        });
     }
 }

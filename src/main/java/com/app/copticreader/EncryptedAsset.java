@@ -35,8 +35,10 @@ public class EncryptedAsset {
         ZipInputStream oInputZip = new ZipInputStream(oCrypto.decrypt(new BufferedInputStream(oInput, 8192)));
 
         ZipEntry oZipEntry = oInputZip.getNextEntry();
-        if (oZipEntry == null)
+        if (oZipEntry == null) {
+            oInputZip.close();
             throw new CrException("Could not open corrupted file: '" + m_sFullPath + "'");
+        }
 
         return oInputZip;
     }

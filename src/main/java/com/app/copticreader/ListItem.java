@@ -49,10 +49,11 @@ public class ListItem <T> {
         m_oObject = object;
 
         // The large text's layout params are copied only when a small text exists, because setText
-        // adds a centering rule to them; setDefaults restores this copy so the rule does not carry
-        // over when the row is reused.
+        // adds a centering rule to them; setDefaults restores a copy of them so the rule does not
+        // carry over when the row is reused. A reused row keeps the params its first item saved.
         if (m_oTextViewSmall != null)
-            m_oOriginalTextViewLargeLayoutParams = new RelativeLayout.LayoutParams(m_oTextViewLarge.getLayoutParams());
+            m_oOriginalTextViewLargeLayoutParams = view.getTag() instanceof ListItem ? ((ListItem<?>)view.getTag()).m_oOriginalTextViewLargeLayoutParams
+                : new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams)m_oTextViewLarge.getLayoutParams());
 
         m_oView.setTag(this);
 
@@ -76,7 +77,7 @@ public class ListItem <T> {
 
         if (m_oTextViewSmall != null) {
 
-            m_oTextViewLarge.setLayoutParams(m_oOriginalTextViewLargeLayoutParams);
+            m_oTextViewLarge.setLayoutParams(new RelativeLayout.LayoutParams(m_oOriginalTextViewLargeLayoutParams));
             m_oTextViewSmall.setVisibility(View.GONE);
             m_oTextViewSmall.setText("");
             m_oTextViewSmall.setTypeface(CopticReader.Instance().getMenuTypeface());

@@ -35,8 +35,14 @@ public class SdCard
 		{
 			File oNewFile = getFile(i_sFilePath);
 		    BufferedWriter oWriter = new BufferedWriter(new FileWriter(oNewFile));
-		    oWriter.write(i_sContents);
-		    oWriter.close();
+		    try
+		    {
+		    	oWriter.write(i_sContents);
+		    }
+		    finally
+		    {
+		    	oWriter.close();
+		    }
 		    
 		    return oNewFile;
 		}

@@ -118,21 +118,25 @@ public class SqlDatabase extends SQLiteOpenHelper
         // Open the empty db as the output stream
         OutputStream output = new FileOutputStream(getDbPath());
 
-        // transfer bytes from the input file to the output file
-        byte[] buffer = new byte[32 * 1024];
-        int length;
-        // A read of 0 bytes also ends the loop, as well as -1 at end of stream.
-        while ((length = encryptedInput.read(buffer)) > 0)
+        try
         {
-            output.write(buffer, 0, length);
-        }
+            // transfer bytes from the input file to the output file
+            byte[] buffer = new byte[32 * 1024];
+            int length;
+            // A read of 0 bytes also ends the loop, as well as -1 at end of stream.
+            while ((length = encryptedInput.read(buffer)) > 0)
+            {
+                output.write(buffer, 0, length);
+            }
 
-        // Close the streams
-        output.flush();
-        // The streams are closed only when the copy succeeds; if an exception is thrown they stay
-        // open, and create() moves on to the next attempt.
-        output.close();
-        encryptedInput.close();
+            output.flush();
+        }
+        finally
+        {
+            // Close the streams, also when the copy fails and create() moves on to the next attempt.
+            output.close();
+            encryptedInput.close();
+        }
     }
     
     // Opens the database file read-only
@@ -160,7 +164,7 @@ public class SqlDatabase extends SQLiteOpenHelper
         		, "Book = ? AND Chapter = ? AND Verse = ?"
         		, new String [] {sBook, String.valueOf(iChapter), String.valueOf(iVerse)}, null, null, null);
         
-        if (c.getCount() != 1) { throw new CrException("Could not find reference " + sBook + " " + iChapter + ":" + iVerse); }
+        if (c.getCount() != 1) { c.close(); throw new CrException("Could not find reference " + sBook + " " + iChapter + ":" + iVerse); }
         
         c.moveToFirst();
         int iId = c.getInt(0);
@@ -208,6 +212,7 @@ public class SqlDatabase extends SQLiteOpenHelper
 	        		 , new String [] {String.valueOf(startId), String.valueOf(endId)}
 	        		 , null, null, "_id ASC");
 	        if (c.getCount() == 0) {
+	            c.close();
 	            throw new CrException("Could not find reference " + sStartBook + " " + iStartChapter + ":" + iStartVerse + " - " + iEndChapter + ":" + iEndVerse);
 	        }
 	        ArrayList<HashMap<Language.Type, Verse>> oResults = new ArrayList<HashMap<Language.Type, Verse>>();
@@ -256,7 +261,7 @@ public class SqlDatabase extends SQLiteOpenHelper
             open();        
             
             Cursor c = m_oDatabase.query("Bible", new String[] {"Verse", "Coptic", "English", "Arabic"}, "Book = ? AND Chapter = ?", new String [] {sBook, String.valueOf(iChapter)}, null, null, "_id ASC");
-            if (c.getCount() == 0) throw new CrException("Could not find reference " + sBook + " " + iChapter);
+            if (c.getCount() == 0) { c.close(); throw new CrException("Could not find reference " + sBook + " " + iChapter); }
             
             ArrayList<HashMap<Language.Type, Verse>> oResults = new ArrayList<HashMap<Language.Type, Verse>>();
 
@@ -305,7 +310,7 @@ public class SqlDatabase extends SQLiteOpenHelper
 
             Cursor c = m_oDatabase.query("Psalms", new String[] {"_id", "Coptic", "English", "Arabic"}, "Reference = ?", new String [] {sReference}, null, null, null);
 
-            if (c.getCount() != 1) throw new CrException("Could not find psalm reference " + sReference);
+            if (c.getCount() != 1) { c.close(); throw new CrException("Could not find psalm reference " + sReference); }
 
             c.moveToFirst();
             HashMap<Language.Type, Verse> oResult = getRecord(c);

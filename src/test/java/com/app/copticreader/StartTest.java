@@ -45,6 +45,16 @@ public class StartTest
 		assertEquals("Feast of the Resurrection", AppDriver.text(oMenu, R.id.season_occasion));
 		assertEquals("Parmoute 4, 1742", AppDriver.text(oMenu, R.id.season_coptic_date));
 		assertEquals("Sunday, April 12, 2026", AppDriver.text(oMenu, R.id.season_gregorian_date));
+
+		// The screen is built again when the device turns; once it is paused, no season timer runs on.
+		oMenu.onConfigurationChanged(oMenu.getResources().getConfiguration());
+		AppDriver.pause(oMenu);
+		for (Thread oThread : Thread.getAllStackTraces().keySet())
+		{
+			if (oThread.getName().startsWith("Timer-"))
+				oThread.join(1000);
+			assertFalse(oThread.getName().startsWith("Timer-") && oThread.isAlive());
+		}
 	}
 
 	@Test

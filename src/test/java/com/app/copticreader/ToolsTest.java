@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +70,13 @@ public class ToolsTest
 		assertEquals(4, oToc.getAdapter().getCount());
 		assertEquals("Top", AppDriver.rowText(oToc, 0));
 		assertEquals("Psalm of Praise", AppDriver.rowText(oToc, 2));
+		// The top row's view, reused for a title with a second line, keeps its place beside the
+		// check column and is no longer centred.
+		View oRow = oToc.getAdapter().getView(2, oToc.getAdapter().getView(0, null, oToc), oToc);
+		assertEquals(View.VISIBLE, oRow.findViewById(R.id.text2).getVisibility());
+		RelativeLayout.LayoutParams oParams = (RelativeLayout.LayoutParams) oRow.findViewById(R.id.text1).getLayoutParams();
+		assertEquals(R.id.checkImage, oParams.getRule(RelativeLayout.LEFT_OF));
+		assertEquals(0, oParams.getRule(RelativeLayout.CENTER_VERTICAL));
 
 		oDocument.onTableOfContents(1);
 		AppDriver.settle();
@@ -196,7 +204,14 @@ public class ToolsTest
 	{
 		DocumentMenuActivity oMenu = AppDriver.launch();
 		Globals.Instance().getUserOptions().setSlideShowMode(true);
-		DocumentActivity oDocument = AppDriver.openDocument(oMenu, "prayers/Morning Prayer");
+		Globals.Instance().clearAllDocuments();
+		CopticReader.Instance().open(oMenu, "prayers/Morning Prayer", true);
+		DocumentActivity oDocument = AppDriver.startNext(oMenu, DocumentActivity.class);
+		// A key pressed while the page loads, before it has any slides, leaves the reader on the first.
+		View oWebView = oDocument.findViewById(R.id.webview);
+		View.OnKeyListener oKeys = ReflectionHelpers.getField(ReflectionHelpers.getField(oWebView, "mListenerInfo"), "mOnKeyListener");
+		assertTrue(oKeys.onKey(oWebView, KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN)));
+		AppDriver.loadPage(oDocument);
 		assertEquals("javascript:createPresentationSlides();", lastScript(oDocument));
 
 		// The page measures its slides and reports them.
@@ -207,7 +222,6 @@ public class ToolsTest
 		oDocument.onPresentationSlidesCreated();
 		AppDriver.settle();
 
-		View oWebView = oDocument.findViewById(R.id.webview);
 		// Taps on the right edge and on the left edge of the page.
 		tap(oWebView, oWebView.getWidth() + 200, 100);
 		assertEquals(800, oWebView.getScrollY());
@@ -219,7 +233,6 @@ public class ToolsTest
 		assertEquals(0, oWebView.getScrollY());
 
 		// Keys, as the window hands them to the page's key listener; paging stops at the last slide.
-		View.OnKeyListener oKeys = ReflectionHelpers.getField(ReflectionHelpers.getField(oWebView, "mListenerInfo"), "mOnKeyListener");
 		for (int iKey : new int[] {KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_PAGE_DOWN})
 			assertTrue(oKeys.onKey(oWebView, iKey, new KeyEvent(KeyEvent.ACTION_DOWN, iKey)));
 		AppDriver.settle();

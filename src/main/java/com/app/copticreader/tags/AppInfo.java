@@ -476,7 +476,7 @@ public class AppInfo extends Tag
       seasonToDailyMap.put("Mesore.27", "Parmoute 23");
       seasonToDailyMap.put("Mesore.28", "Mesore 28");
       seasonToDailyMap.put("Mesore.29", "Mesore 29");
-      seasonToDailyMap.put("Mesore.30", "Mesore30");
+      seasonToDailyMap.put("Mesore.30", "Mesore 30");
 
       //Nesi
 

@@ -107,7 +107,7 @@ public class KatamerosReference extends BibleReference
     	try
     	{
     		EncryptedAsset file = new EncryptedAsset(path);
-    		file.open();
+    		file.open().close();
     	}
     	catch (Exception e)
     	{

@@ -345,7 +345,7 @@ public abstract class Tag {
                 a_sHtml.append(
                     "<td " +
                         getStateManager().getStyleClass(a_sHtml,
-                        "width:" + StringFormatter.formatDouble30(100 / iNbLanguages) + "%") +
+                        "width:" + StringFormatter.formatDouble30(100.0 / iNbLanguages) + "%") +
                     ">" +
                     "</td>"
                 );
@@ -787,9 +787,7 @@ public abstract class Tag {
                 continue;
             }
             sb.append(asText[i]);
-            // Compares against the requested count, not the count found, so a short text can end
-            // with a trailing space.
-            if (i < a_iNbWords - 1) {
+            if (i < iNbWords - 1) {
                 sb.append(" ");
             }
         }

@@ -30,6 +30,7 @@ public class Title extends Tag
 	 */
 	public Title(long id, HashMap<Language.Type, String> titles)
 	{
+		m_lId = id;
 		for(Language.Type key : titles.keySet())
 		{
 			String str = titles.get(key);

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.app.copticreader.tags.Language;
@@ -36,8 +37,8 @@ public class CopticReader extends Application
 	    Globals.create();
 	    Globals.Instance().initCore();
 	    
-	    m_oEnglishMenuTypeface = Typeface.createFromAsset(getAssets(), "fonts/Georgia.ttf");
-	    m_oArabicMenuTypeface = Typeface.createFromAsset(getAssets(), "fonts/Arial.ttf");
+	    m_oEnglishMenuTypeface = Typeface.createFromAsset(getAssets(), Languages.ENGLISH_FONT_PATH);
+	    m_oArabicMenuTypeface = Typeface.createFromAsset(getAssets(), Languages.ARIAL_FONT_PATH);
 	    
 		SdCard.log("CopticReader.onCreate() - DONE");
 	}
@@ -89,8 +90,7 @@ public class CopticReader extends Application
 			return;
 
 		Window oWindow = oActivity.getWindow();
-		int flagTranslucentNavigation = 0x00000001 << 27;
-		oWindow.addFlags(flagTranslucentNavigation);
+		oWindow.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 	}
 
 	public void setEncryptedBitmap(ImageView oImageView, String sFileName)
@@ -130,7 +130,7 @@ public class CopticReader extends Application
 	
 	public void showAboutTheSeason(Activity oActivity)
 	{
-		open(oActivity, "About the Season", false);
+		open(oActivity, Globals.ABOUT_THE_SEASON, false);
 	}
 
    public static CopticReader Instance()

@@ -243,9 +243,9 @@ public class DocumentActivity extends SlidingFragmentActivity
 				switch (keyCode)
 				{
 					case KeyEvent.KEYCODE_PAGE_UP:
-					// Key codes 1 and 2 are matched alongside the page and D-pad keys; in slide
-					// show mode they page up and page down like those keys.
-					case 1:
+					// In slide show mode the soft left and right keys page up and down like the
+					// page and D-pad keys.
+					case KeyEvent.KEYCODE_SOFT_LEFT:
 					case KeyEvent.KEYCODE_DPAD_UP:
 					case KeyEvent.KEYCODE_DPAD_LEFT:
 						if (Globals.Instance().getUserOptions().isSlideShowMode())
@@ -255,7 +255,7 @@ public class DocumentActivity extends SlidingFragmentActivity
 						break;
 					
 					case KeyEvent.KEYCODE_PAGE_DOWN:
-					case 2:
+					case KeyEvent.KEYCODE_SOFT_RIGHT:
 					case KeyEvent.KEYCODE_DPAD_DOWN:
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
 						if (Globals.Instance().getUserOptions().isSlideShowMode())
@@ -1134,9 +1134,9 @@ public class DocumentActivity extends SlidingFragmentActivity
                 {
                 	public void onOpen(int i)
                 	{
-                		// Only the menu opened with index 2 asks JavaScript for the current table
-                		// of contents position.
-                		if (i == 2)
+                		// Only the secondary (table of contents) menu asks JavaScript for the
+                		// current table of contents position.
+                		if (i == SlidingMenu.SECONDARY_MENU)
                 			updateTableOfContents();
                 	}
                 });

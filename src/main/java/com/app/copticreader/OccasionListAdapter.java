@@ -25,10 +25,10 @@ public class OccasionListAdapter extends ListAdapter<String> {
     protected void setListItem(ListItem<String> oListItem, int position) {
 
         String s = oListItem.getObject();
-        boolean isDateTime = s.equals("Select Date/Time");
+        boolean isDateTime = s.equals(SeasonEvaluator.SELECT_DATE);
 
         // The occasion's date is passed as the small second line of text.
-        oListItem.setText(s.equals("Live") || isDateTime ? s : Globals.Instance().getSeasons().getById(s).getName(), Globals.Instance().getSeasonEvaluator().getDateOfOcassion(s));
+        oListItem.setText(s.equals(SeasonEvaluator.LIVE) || isDateTime ? s : Globals.Instance().getSeasons().getById(s).getName(), Globals.Instance().getSeasonEvaluator().getDateOfOcassion(s));
         if (isDateTime)
             oListItem.showExpander();
     }
@@ -55,7 +55,7 @@ public class OccasionListAdapter extends ListAdapter<String> {
         ListItem<String> oListItem = (ListItem<String>)view.getTag();
         String s = oListItem.getObject();
 
-        if (s.equals("Select Date/Time"))
+        if (s.equals(SeasonEvaluator.SELECT_DATE))
             showDateTimeDialog();
         else {
             Globals.Instance().setScrollToSavedDocumentPosition();

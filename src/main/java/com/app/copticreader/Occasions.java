@@ -38,16 +38,16 @@ public class Occasions
 		m_iYear  = currentDate.getYear();
 		
 		// NEW_YEAR must be set before computeThooutSundays, which compares against it.
-		NEW_YEAR  = createDate( new MonthDay(1,1));
-		NEW_YEAR_NEXT_YEAR  = createDate( new MonthDay(1,1), m_iYear+1);
+		NEW_YEAR  = createDate( new MonthDay(THOOUT,1));
+		NEW_YEAR_NEXT_YEAR  = createDate( new MonthDay(THOOUT,1), m_iYear+1);
 		
 		// This needs m_iYear and NEW_YEAR and must stay after both.
 		computeThooutSundays();
 		
 		// Nativity fast
-		ANNUNCIATION = createDate( new MonthDay(7,29));
-		NATIVITY_FAST_BEGIN = createDate( new MonthDay(3,16));
-		KOIAHK_29 = createDate( new MonthDay(4,29));
+		ANNUNCIATION = createDate( new MonthDay(PAREMHOTEP,29));
+		NATIVITY_FAST_BEGIN = createDate( new MonthDay(HATHOR,16));
+		KOIAHK_29 = createDate( new MonthDay(KOIAHK,29));
 		
 		// offset between the Gregorian day of month of Koiahk 29 and the 7th
 		int iDayOfWeek = KOIAHK_29.asGregorianDate().getDayOfMonth();
@@ -60,19 +60,19 @@ public class Occasions
 		if (iDaysToGo2Monday >0)
 		{
 			// With the feast on Koiahk 28, the Nativity period is Koiahk 28 and 29.
-			NATIVITY_START = createDate(new MonthDay(4,28));
+			NATIVITY_START = createDate(new MonthDay(KOIAHK,28));
 			NATIVITY_END   = NATIVITY_START.addDays(1);
 		}
 		else if (iDaysToGo2Monday <0)
 		{
 			// With the feast on Koiahk 30, the Nativity period is Koiahk 29 and 30.
-			NATIVITY_START = createDate(new MonthDay(4,29));
+			NATIVITY_START = createDate(new MonthDay(KOIAHK,29));
 			NATIVITY_END   = NATIVITY_START.addDays(1);
 		}
 		else
 		{
 			// All on the same date
-			NATIVITY_START = createDate(new MonthDay(4,29)); 
+			NATIVITY_START = createDate(new MonthDay(KOIAHK,29)); 
 			// A separate copy, so that NATIVITY_START and NATIVITY_END are distinct objects even
 			// when they hold the same day.
 			NATIVITY_END   = new CrDateTime(NATIVITY_START); //  on the Koiahk 29 day
@@ -87,71 +87,71 @@ public class Occasions
 		computeKoiahkSundays();
 		
 		// and the Theophany
-		DAY_AFTER_THEOPHANY = (THEOPHANY = createDate(new MonthDay(5,11))).addDays(1);
+		DAY_AFTER_THEOPHANY = (THEOPHANY = createDate(new MonthDay(TOBE,11))).addDays(1);
 		computeTheophanyParamoun();
 		
 		// find the meshir Sundays
 		computeMeshirSundays();
 		
-		CIRCUMCISION = createDate(new MonthDay(5,6));
-		PRESENTATION_IN_TEMPLE = createDate(new MonthDay(6,8));
-		ENTRANCE_LORD_CHRIST = createDate(new MonthDay(9,24));
-		WEDDING_CANA = createDate(new MonthDay(5,13));
+		CIRCUMCISION = createDate(new MonthDay(TOBE,6));
+		PRESENTATION_IN_TEMPLE = createDate(new MonthDay(MESHIR,8));
+		ENTRANCE_LORD_CHRIST = createDate(new MonthDay(PASHONS,24));
+		WEDDING_CANA = createDate(new MonthDay(TOBE,13));
 				
-		TRANSFIGURATION = createDate(new MonthDay(12,13)); // transfiguration day Mesore 13
-		APOSTLES_FEAST  = createDate(new MonthDay(11,5));  // aposltes feasts	
+		TRANSFIGURATION = createDate(new MonthDay(MESORE,13)); // transfiguration day Mesore 13
+		APOSTLES_FEAST  = createDate(new MonthDay(EPEP,5));  // aposltes feasts	
 		
 		// cross feasts are on the Thoout 17, 18,19, consecutive
-		THOOUT_FEAST_CROSS_1 = createDate(new MonthDay(1,17));
-		THOOUT_FEAST_CROSS_2 = createDate(new MonthDay(1,18));
-		THOOUT_FEAST_CROSS_3 = createDate(new MonthDay(1,19));
-		PAREMHOTEP_FEAST_CROSS = createDate(new MonthDay(7,10));
+		THOOUT_FEAST_CROSS_1 = createDate(new MonthDay(THOOUT,17));
+		THOOUT_FEAST_CROSS_2 = createDate(new MonthDay(THOOUT,18));
+		THOOUT_FEAST_CROSS_3 = createDate(new MonthDay(THOOUT,19));
+		PAREMHOTEP_FEAST_CROSS = createDate(new MonthDay(PAREMHOTEP,10));
 		
 		// the feasts on the 29th
-		THOOUT_29 =  createDate(new MonthDay(1,29));
-		PAOPE_29 =  createDate(new MonthDay(2,29));
-		HATHOR_29 =  createDate(new MonthDay(3,29));
-		PARMOUTE_29 =  createDate(new MonthDay(8,29));
-		PASHONS_29 =  createDate(new MonthDay(9,29));
-		PAONE_29 =  createDate(new MonthDay(10,29));
-		EPEP_29 =  createDate(new MonthDay(11,29));
-		MESORE_29 =  createDate(new MonthDay(12,29));
-		STMARY_FAST_BEGIN=createDate(new MonthDay(12,1));
-		MESORE_7=createDate(new MonthDay(12,7));
-		PASHONS_1=createDate(new MonthDay(9,1));
-		KOIAHK_3 = createDate(new MonthDay(4,3));
+		THOOUT_29 =  createDate(new MonthDay(THOOUT,29));
+		PAOPE_29 =  createDate(new MonthDay(PAOPE,29));
+		HATHOR_29 =  createDate(new MonthDay(HATHOR,29));
+		PARMOUTE_29 =  createDate(new MonthDay(PARMOUTE,29));
+		PASHONS_29 =  createDate(new MonthDay(PASHONS,29));
+		PAONE_29 =  createDate(new MonthDay(PAONE,29));
+		EPEP_29 =  createDate(new MonthDay(EPEP,29));
+		MESORE_29 =  createDate(new MonthDay(MESORE,29));
+		STMARY_FAST_BEGIN=createDate(new MonthDay(MESORE,1));
+		MESORE_7=createDate(new MonthDay(MESORE,7));
+		PASHONS_1=createDate(new MonthDay(PASHONS,1));
+		KOIAHK_3 = createDate(new MonthDay(KOIAHK,3));
 		
 		// Social occasions
-		TOBE_21 = createDate(new MonthDay(5,21));
-		MESORE_16 = createDate(new MonthDay(12,16));
-		PAONE_21 = createDate(new MonthDay(10,21));
-		PAREMHOTEP_24 = createDate(new MonthDay(7,24));
-		THOOUT_2 = createDate(new MonthDay(1,2));
-		MESORE_30 = createDate(new MonthDay(12,30));
-		PAONE_2 = createDate(new MonthDay(10,2));
-		PAONE_30 = createDate(new MonthDay(10,30));
+		TOBE_21 = createDate(new MonthDay(TOBE,21));
+		MESORE_16 = createDate(new MonthDay(MESORE,16));
+		PAONE_21 = createDate(new MonthDay(PAONE,21));
+		PAREMHOTEP_24 = createDate(new MonthDay(PAREMHOTEP,24));
+		THOOUT_2 = createDate(new MonthDay(THOOUT,2));
+		MESORE_30 = createDate(new MonthDay(MESORE,30));
+		PAONE_2 = createDate(new MonthDay(PAONE,2));
+		PAONE_30 = createDate(new MonthDay(PAONE,30));
 		
-		TOBE_1 = createDate(new MonthDay(5,1));
-		THOOUT_15 = createDate(new MonthDay(1,15));
-		PASHONS_26 = createDate(new MonthDay(9,26));
-		PAOPE_30 = createDate(new MonthDay(2,30));
-		PARMOUTE_30 = createDate(new MonthDay(8,30));
-		HATHOR_8 = createDate(new MonthDay(3,8));
-		HATHOR_24 = createDate(new MonthDay(3,24));
-		KOIAHK_1  = createDate(new MonthDay(4,1));
-		KOIAHK_30  = createDate(new MonthDay(4,30));
-		KOIAHK_13  = createDate(new MonthDay(4,13));
-		NESI_3  = createDate(new MonthDay(13,3));
-		NESI_5  = createDate(new MonthDay(13,5));
-		KOIAHK_22  = createDate(new MonthDay(4,22)); 
+		TOBE_1 = createDate(new MonthDay(TOBE,1));
+		THOOUT_15 = createDate(new MonthDay(THOOUT,15));
+		PASHONS_26 = createDate(new MonthDay(PASHONS,26));
+		PAOPE_30 = createDate(new MonthDay(PAOPE,30));
+		PARMOUTE_30 = createDate(new MonthDay(PARMOUTE,30));
+		HATHOR_8 = createDate(new MonthDay(HATHOR,8));
+		HATHOR_24 = createDate(new MonthDay(HATHOR,24));
+		KOIAHK_1  = createDate(new MonthDay(KOIAHK,1));
+		KOIAHK_30  = createDate(new MonthDay(KOIAHK,30));
+		KOIAHK_13  = createDate(new MonthDay(KOIAHK,13));
+		NESI_3  = createDate(new MonthDay(NESI,3));
+		NESI_5  = createDate(new MonthDay(NESI,5));
+		KOIAHK_22  = createDate(new MonthDay(KOIAHK,22)); 
 		
-		PAONE_26  = createDate(new MonthDay(10,26));
-		EPEP_27   = createDate(new MonthDay(11,27));
-		TOBE_27   = createDate(new MonthDay(5,27));
-		PAONE_12  = createDate(new MonthDay(10,12));
-		PAOPE_10  = createDate(new MonthDay(2,10));
+		PAONE_26  = createDate(new MonthDay(PAONE,26));
+		EPEP_27   = createDate(new MonthDay(EPEP,27));
+		TOBE_27   = createDate(new MonthDay(TOBE,27));
+		PAONE_12  = createDate(new MonthDay(PAONE,12));
+		PAOPE_10  = createDate(new MonthDay(PAOPE,10));
 		// This holds the same month and day as THEOPHANY but is a separate object.
-		TOBE_11   = createDate(new MonthDay(5,11));
+		TOBE_11   = createDate(new MonthDay(TOBE,11));
 		
 		
 		// Best Day

@@ -44,7 +44,7 @@ public class SplashScreenDialog extends Dialog
         float flScaleFactor = Globals.Instance().getTextScaler().getScaleFactor();
         ProgressBar oProgressBar = (ProgressBar)findViewById(R.id.progressbar);
         // Tints the spinner with a fixed colour in multiply mode.
-        oProgressBar.getIndeterminateDrawable().setColorFilter(-13679776, PorterDuff.Mode.MULTIPLY);
+        oProgressBar.getIndeterminateDrawable().setColorFilter(0xFF2F4360, PorterDuff.Mode.MULTIPLY);
         LinearLayout.LayoutParams oProgressBarLayout = (LinearLayout.LayoutParams)oProgressBar.getLayoutParams();
         // Size and top margin are scaled with the text. For example, a width of 100 at factor 1.5
         // becomes 150, and fractions are cut off. Other layout settings from the XML are not

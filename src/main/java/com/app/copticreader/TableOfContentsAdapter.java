@@ -21,9 +21,9 @@ public class TableOfContentsAdapter extends ListAdapter <Title>
 	public TableOfContentsAdapter(Activity oActivity, ListView oList, List<Title> oObjectList)
 	{
 		super(oActivity, oList, oObjectList);
-		m_oCopticTypeface = Typeface.createFromAsset(CopticReader.Instance().getAssets(), "fonts/Coptic.ttf");
-		m_oArabicTypeface = Typeface.createFromAsset(CopticReader.Instance().getAssets(), "fonts/Arial.ttf");
-		m_oEnglishTypeface = Typeface.createFromAsset(CopticReader.Instance().getAssets(), "fonts/Georgia.ttf");
+		m_oCopticTypeface = Typeface.createFromAsset(CopticReader.Instance().getAssets(), Languages.COPTIC_FONT_PATH);
+		m_oArabicTypeface = Typeface.createFromAsset(CopticReader.Instance().getAssets(), Languages.ARIAL_FONT_PATH);
+		m_oEnglishTypeface = Typeface.createFromAsset(CopticReader.Instance().getAssets(), Languages.ENGLISH_FONT_PATH);
 	}
 	
     private void setListItemLanguage(ListItem<Title> oListItem, Language.Type eLanguage, boolean bLargeText) {
@@ -69,7 +69,7 @@ public class TableOfContentsAdapter extends ListAdapter <Title>
 			oListItem.setTextColor(Globals.Instance().getThemeManager().getTheme().getViewLinkDocument());
 		} else if (oTitle.isTocSection()) {
 			if (oTitle.isTocSilent())
-				oListItem.setTextColor(Globals.Instance().getThemeManager().getTheme("Book").getViewSilentText());
+				oListItem.setTextColor(Globals.Instance().getThemeManager().getTheme(ThemeManager.BOOK).getViewSilentText());
 		}
 		else if (iPosition > 0) oListItem.setTextColor(0xFF751515);
 	}

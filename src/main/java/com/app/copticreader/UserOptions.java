@@ -387,9 +387,9 @@ public class UserOptions
 	public String getTheme()
 	{
 		if( isSlideShowMode() )
-			return "Low Light";
+			return ThemeManager.LOW_LIGHT;
 
-		return m_oPrefs.getString( getModePreference( k_sTheme ), "Book" );
+		return m_oPrefs.getString( getModePreference( k_sTheme ), ThemeManager.BOOK );
 	}
 
 

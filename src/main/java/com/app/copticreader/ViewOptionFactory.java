@@ -73,7 +73,7 @@ public class ViewOptionFactory
       oItems.add(new Item(eLanguage.toString(), "", 
           Globals.Instance().getUserOptions().isLanguageVisible(eLanguage)));
     }
-    addOption(oOptions, "Display Languages",
+    addOption(oOptions, ViewOption.DISPLAY_LANGUAGES,
         "Controls which languages to display inside documents.", oItems);
   }
 
@@ -88,7 +88,7 @@ public class ViewOptionFactory
       oItems.add(new Item(sRole, "", 
           Globals.Instance().getUserOptions().isRoleVisible(sRole)));
     }
-    addOption(oOptions, "Display Roles", "Controls which roles to display.", oItems);
+    addOption(oOptions, ViewOption.DISPLAY_ROLES, "Controls which roles to display.", oItems);
   }
 
   private static void addThemeOptions(ArrayList<ViewOption> oOptions)
@@ -100,7 +100,7 @@ public class ViewOptionFactory
     }
     // The title id and the value id are looked up separately, giving a title such as "Document
     // Theme [name]"; the index must match the position of the current theme in getNames().
-    addOption(oOptions, "Document Theme", "Document Theme", 
+    addOption(oOptions, ViewOption.THEME, ViewOption.THEME, 
         Globals.Instance().getThemeManager().getTheme().getName(),
         "Allows you to change the document color theme.", oItems, 
         Globals.Instance().getThemeManager().getThemeIndex());
@@ -135,7 +135,7 @@ public class ViewOptionFactory
       break;
     }
     
-    addOption(oOptions, "Screen Orientation", "Screen Orientation", sName,
+    addOption(oOptions, ViewOption.SCREEN_ORIENTATION, ViewOption.SCREEN_ORIENTATION, sName,
         "The screen orientation used to view documents.", oItems, index);
   }
 
@@ -152,7 +152,7 @@ public class ViewOptionFactory
     // Arabic is listed by its own-language name rather than through toString().
     oItems.add(new Item(Type.ARABIC_IN_ARABIC));
 
-    addOption(oOptions, "Application Language", "Application Language", 
+    addOption(oOptions, ViewOption.APPLICATION_LANGUAGE, ViewOption.APPLICATION_LANGUAGE, 
         Globals.Instance().getUserOptions().getApplicationLanguage().toString(),
         "Controls the language of all menus and user messages.", oItems, 
         Globals.Instance().getUserOptions().getApplicationLanguage() == Type.ENGLISH ? 0 : 1);
@@ -169,7 +169,7 @@ public class ViewOptionFactory
     oItems.add(new Item("Slide Show"));
 
     // Row 0 is Scroll and row 1 is Slide Show; the adapter sets slide show mode from nWhich == 1.
-    addOption(oOptions, "Presentation Mode", "Presentation Mode", 
+    addOption(oOptions, ViewOption.PRESENTATION_MODE, ViewOption.PRESENTATION_MODE, 
         Globals.Instance().getUserOptions().isSlideShowMode() ? "Slide Show" : "Scroll",
         "Allows you to navigate documents either by scrolling or as slides suitable for projection." + 
         "  In 'Slide Show' mode, single tap on the left and right side of the screen to change slides.", 
@@ -190,13 +190,13 @@ public class ViewOptionFactory
     addScreenOrientationOptions(oOptions);
 
     // Text size is a seek bar from 0 to 15 starting at the stored scaling.
-    addOption(oOptions, "Text Size", "Controls the text size of all documents.", 
-        Globals.Instance().getUserOptions().getTextScaling(), 15);
+    addOption(oOptions, ViewOption.TEXT_SIZE, "Controls the text size of all documents.", 
+        Globals.Instance().getUserOptions().getTextScaling(), TextScaler.MAX_TEXT_SCALE);
 
-    addOption(oOptions, "Display Comments", "Controls whether or not comments are displayed.", 
+    addOption(oOptions, ViewOption.DISPLAY_COMMENTS, "Controls whether or not comments are displayed.", 
         Globals.Instance().getUserOptions().isDisplayComments());
 
-    addOption(oOptions, "Display Silent Prayers", 
+    addOption(oOptions, ViewOption.DISPLAY_SILENT_PRAYERS, 
         "Controls whether or not silent priest and deacon prayers are displayed.", 
         Globals.Instance().getUserOptions().isDisplaySilentPrayers());
 
@@ -210,7 +210,7 @@ public class ViewOptionFactory
   {
     ArrayList<ViewOption> oOptions = new ArrayList<ViewOption>();
 
-    addOption(oOptions, "Annual Commemorations",
+    addOption(oOptions, ViewOption.ANNUAL_COMMEMORATIONS,
         "Controls which angel/saint commemorations will be shown in all documents." + 
         "  This allows you to always display doxologies, responses," + 
         " and other prayers for your church's intercessors.");
@@ -218,8 +218,8 @@ public class ViewOptionFactory
     // Built directly because its description is not looked up in the string table; the adapter
     // intercepts this id on click to show a time picker.
     oOptions.add(
-        new ViewOption("Set Day Transition Time", 
-            getString("Set Day Transition Time"), 
+        new ViewOption(ViewOption.DAY_TRANSITION_TIME, 
+            getString(ViewOption.DAY_TRANSITION_TIME), 
             "Sets the time of day that marks the beginning of the next Coptic day." + 
             "  Since evening services are considered part of the following day," + 
             " the day transition time allows you to specify when the prayers/readings of the following day will begin to be used." + 
@@ -227,11 +227,11 @@ public class ViewOptionFactory
             " this time might need to be adjusted to later in the day." 
             ));
     
-    addOption(oOptions, "Display Non-Customary Prayers", 
+    addOption(oOptions, ViewOption.DISPLAY_NON_CUSTOMARY_PRAYERS, 
         "Controls the visibility of nontraditional or non-customary prayers, verses, and hymns.", 
         Globals.Instance().getUserOptions().isDisplayNonCustomaryPrayers());
 
-    addOption(oOptions, "Enable Debug Logging", 
+    addOption(oOptions, ViewOption.ENABLE_DEBUG_LOGGING, 
         "Enables logging for debug purposes." + 
         "  Only enable this feature if asked to do so by the developer to provide debug information.",
         Globals.Instance().getUserOptions().isDebugLoggingEnabled());

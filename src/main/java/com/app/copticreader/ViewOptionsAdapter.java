@@ -61,19 +61,19 @@ public class ViewOptionsAdapter extends ListAdapter<ViewOption> implements Compo
     oOption.setChecked(oSender.isChecked());
 
     String sId = oOption.getId(); 
-    if (sId.equals("Display Comments"))
+    if (sId.equals(ViewOption.DISPLAY_COMMENTS))
     {
       Globals.Instance().getUserOptions().setDisplayComments(oOption.isChecked());
     }
-    else if (sId.equals("Display Silent Prayers"))
+    else if (sId.equals(ViewOption.DISPLAY_SILENT_PRAYERS))
     {
       Globals.Instance().getUserOptions().setDisplaySilentPrayers(oOption.isChecked());
     }
-    else if (sId.equals("Enable Debug Logging"))
+    else if (sId.equals(ViewOption.ENABLE_DEBUG_LOGGING))
     {
       Globals.Instance().getUserOptions().setDebugLoggingEnabled(oOption.isChecked());
     }
-    else if (sId.equals("Display Non-Customary Prayers"))
+    else if (sId.equals(ViewOption.DISPLAY_NON_CUSTOMARY_PRAYERS))
     {
       Globals.Instance().getUserOptions().setDisplayNonCustomaryPrayers(oOption.isChecked());
     }
@@ -81,7 +81,7 @@ public class ViewOptionsAdapter extends ListAdapter<ViewOption> implements Compo
 
   private Class<?> getExternalActivityClass(String sId)
   {
-    if (sId.equals("Annual Commemorations"))
+    if (sId.equals(ViewOption.ANNUAL_COMMEMORATIONS))
     {
       return CommemorationActivity.class;
     }
@@ -98,7 +98,7 @@ public class ViewOptionsAdapter extends ListAdapter<ViewOption> implements Compo
     ViewOption oOption = oListItem.getObject();
 
     // Checked before the other kinds because this row carries no items, seek bar or checkbox.
-    if (oOption.getId().equals("Set Day Transition Time"))
+    if (oOption.getId().equals(ViewOption.DAY_TRANSITION_TIME))
     {
       showDayTransitionTimePopUp();
     }
@@ -173,7 +173,7 @@ public class ViewOptionsAdapter extends ListAdapter<ViewOption> implements Compo
     for (int i = 0; i < size; i++)
     {
       // The first application language option is shown untranslated.
-      if (oViewOption.getId().equals("Application Language")
+      if (oViewOption.getId().equals(ViewOption.APPLICATION_LANGUAGE)
           && i == 0)
       {
         sNames[i] = oOptions.get(i).getTitle();
@@ -196,11 +196,11 @@ public class ViewOptionsAdapter extends ListAdapter<ViewOption> implements Compo
             public void onClick(DialogInterface oDialog, int nWhich)
             {
               String sOptionName = oViewOption.getId();
-              if (sOptionName.equals("Document Theme"))
+              if (sOptionName.equals(ViewOption.THEME))
               {
                 Globals.Instance().getThemeManager().setTheme(oOptions.get(nWhich).getTitle());
               }
-              else if (sOptionName.equals("Presentation Mode"))
+              else if (sOptionName.equals(ViewOption.PRESENTATION_MODE))
               {
                 // Theme and screen handling run again because the theme list and mode depend on
                 // slide show mode.
@@ -208,7 +208,7 @@ public class ViewOptionsAdapter extends ListAdapter<ViewOption> implements Compo
                 Globals.Instance().getThemeManager().updateTheme();
                 ScreenManager.manage(getActivity());
               }
-              else if (sOptionName.equals("Application Language"))
+              else if (sOptionName.equals(ViewOption.APPLICATION_LANGUAGE))
               {
                 Globals.Instance().getUserOptions().setApplicationLanguage(
                     nWhich == 1 ? Type.ARABIC : Type.ENGLISH);
@@ -216,7 +216,7 @@ public class ViewOptionsAdapter extends ListAdapter<ViewOption> implements Compo
                 // application language.
                 Globals.Instance().getDocumentDatabase().invalidateAllDocuments();
               }
-              else if (sOptionName.equals("Screen Orientation"))
+              else if (sOptionName.equals(ViewOption.SCREEN_ORIENTATION))
               {
                 // Portrait is the default for any row outside 0 to 2.
                 int nOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -250,12 +250,12 @@ public class ViewOptionsAdapter extends ListAdapter<ViewOption> implements Compo
             public void onClick(DialogInterface oDialog, int nWhich, boolean bIsChecked)
             {
               String sOptionName = oViewOption.getId();
-              if (sOptionName.equals("Display Languages"))
+              if (sOptionName.equals(ViewOption.DISPLAY_LANGUAGES))
               {
                 Globals.Instance().getUserOptions().setLanguageVisible(
                     Type.fromLanguageName(oOptions.get(nWhich).getTitle()), bIsChecked);
               }
-              else if (sOptionName.equals("Display Roles"))
+              else if (sOptionName.equals(ViewOption.DISPLAY_ROLES))
               {
                 Globals.Instance().getUserOptions().setRoleVisible(
                     (oOptions.get(nWhich).getTitle()), bIsChecked);

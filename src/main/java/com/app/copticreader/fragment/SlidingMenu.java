@@ -15,7 +15,7 @@ public class SlidingMenu extends FrameLayout
 {
 	private static final int CONTENT = 0;
 	private static final int MENU = 1;
-	private static final int SECONDARY_MENU = 2;
+	public static final int SECONDARY_MENU = 2;
 
 	/**
 	 * Told which menu has just opened: 1 for the menu, 2 for the secondary menu.

@@ -809,9 +809,9 @@ public class CrDocument
    private String getBodyFontSize()
    {
       /* User text scaling converted to a percentage of the device density. */
-      final float k_lScalingFactor = 100.0F;
-      float lTextScale = Globals.Instance().getTextScaler().pxToDpTag((float)Globals.Instance().getUserOptions().getTextScalingPct());
-      return StringFormatter.formatDouble30(lTextScale * Globals.Instance().getTextScaler().getDensity() * k_lScalingFactor) + "%";
+      final float k_fScalingFactor = 100.0F;
+      float fTextScale = Globals.Instance().getTextScaler().pxToDpTag((float)Globals.Instance().getUserOptions().getTextScalingPct());
+      return StringFormatter.formatDouble30(fTextScale * Globals.Instance().getTextScaler().getDensity() * k_fScalingFactor) + "%";
    }
   
    public String getExportableHtml()

@@ -180,47 +180,47 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 			}));
 		}
 
-		String oup = null;
+		String sParentTitle = null;
 
 		if (m_oCurrentMenu != null)
 		{
-			MenuItem oup_ = m_oCurrentMenu.getParent();
-			if (oup_ != null)
+			MenuItem oParentMenu = m_oCurrentMenu.getParent();
+			if (oParentMenu != null)
 			{
-				oup = oup_.getViewText() + Globals.Instance().getAppendedMenuText();
+				sParentTitle = oParentMenu.getViewText() + Globals.Instance().getAppendedMenuText();
 			}
 		}
 
-		m_oLeftMenu.update(oLeftMenuItems, m_oCurrentMenu != null ? DocumentMenuActivity.getRelatedLinksMenuItems(this, m_oCurrentMenu, m_oCurrentMenu.getId(), oup, null, null, true) : null);
+		m_oLeftMenu.update(oLeftMenuItems, m_oCurrentMenu != null ? DocumentMenuActivity.getRelatedLinksMenuItems(this, m_oCurrentMenu, m_oCurrentMenu.getId(), sParentTitle, null, null, true) : null);
 	}
 
-	public static void openDocument(Activity oActivity, String sPath, boolean bPromptForRelatedLinkSelection, Runnable oOnNavigateToNoHistoryDocument, boolean bReconstitute)
+	public static void openDocument(Activity oActivity, String sPath, boolean bUseHistory, Runnable oOnNavigateToNoHistoryDocument, boolean bNavigatingToRelatedLink)
 	{
 		CrDocument oDocument = Globals.Instance().getDocumentDatabase().getDocumentByPath(sPath);
 
 		// With no callback, or when the user is to pick a related link, the document opens by the
 		// ordinary path; otherwise the calling activity must be a DocumentActivity, and it is told
 		// about the navigation before the callback runs.
-		if (bPromptForRelatedLinkSelection || (oOnNavigateToNoHistoryDocument == null))
+		if (bUseHistory || (oOnNavigateToNoHistoryDocument == null))
 		{
-			onNavigateToNoHistoryDocument(oActivity, oDocument, sPath, bReconstitute);
+			onNavigateToNoHistoryDocument(oActivity, oDocument, sPath, bNavigatingToRelatedLink);
 		}
 		else
 		{
-			Globals.Instance().armNavigatingToRelatedLink(bReconstitute);
+			Globals.Instance().armNavigatingToRelatedLink(bNavigatingToRelatedLink);
 
-			((DocumentActivity) oActivity).onNavigateToNoHistoryDocument(oDocument, sPath, bReconstitute);
+			((DocumentActivity) oActivity).onNavigateToNoHistoryDocument(oDocument, sPath, bNavigatingToRelatedLink);
 
 			oOnNavigateToNoHistoryDocument.run();
 		}
 	}
 
-	public static void onNavigateToNoHistoryDocument(Activity oActivity, CrDocument oDocument, String sPath, boolean bReconstitute)
+	public static void onNavigateToNoHistoryDocument(Activity oActivity, CrDocument oDocument, String sPath, boolean bNavigatingToRelatedLink)
 	{
 		// Clearing the closest tag makes the document open from its start rather than at a
 		// remembered position.
 		oDocument.setClosestTagId("");
-		CopticReader.Instance().open(oActivity, sPath, bReconstitute);
+		CopticReader.Instance().open(oActivity, sPath, bNavigatingToRelatedLink);
 	}
 
 	private static MenuItem getRootMenuItem()
@@ -288,10 +288,10 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 
 	/**
 	 * Builds the entries of the sliding menu in this order: an optional leading item, Home, the
-	 * ancestor levels, the back entry labelled oup, then the siblings of oMenuItem. The hierarchy
-	 * and sibling parts are added only when bIncludeHierarchy is set.
+	 * ancestor levels, the back entry labelled sParentTitle, then the siblings of oMenuItem. The
+	 * hierarchy and sibling parts are added only when bIncludeHierarchy is set.
 	 */
-	public static ArrayList<MenuListItem> getRelatedLinksMenuItems(final Activity oThis, final MenuItem oMenuItem, String sIgnoreDocumentPath, String oup, MenuListItem oLeadingMenuItem, final Runnable oOnNavigateToNoHistoryDocument, boolean bIncludeHierarchy)
+	public static ArrayList<MenuListItem> getRelatedLinksMenuItems(final Activity oThis, final MenuItem oMenuItem, String sIgnoreDocumentPath, String sParentTitle, MenuListItem oLeadingMenuItem, final Runnable oOnNavigateToNoHistoryDocument, boolean bIncludeHierarchy)
 	{
 		//
 		// Perform laborious multi-level up business
@@ -353,9 +353,9 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 			}
 		}
 
-		if (oup != null)
+		if (sParentTitle != null)
 		{
-			oMenuListItems.add(new MenuListItem(oup, R.drawable.ic_menu_back, new Runnable()
+			oMenuListItems.add(new MenuListItem(sParentTitle, R.drawable.ic_menu_back, new Runnable()
 			{
 				public void run()
 				{
@@ -502,8 +502,8 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 
 	private void scaleLinearLayoutHeight(int viewId)
 	{
-		LinearLayout mLinearLayoutSection = (LinearLayout) findViewById(viewId);
-		ViewGroup.LayoutParams layoutParams = mLinearLayoutSection.getLayoutParams();
+		LinearLayout oLinearLayoutSection = (LinearLayout) findViewById(viewId);
+		ViewGroup.LayoutParams layoutParams = oLinearLayoutSection.getLayoutParams();
 
 		float scaleFactor = Globals.Instance().getTextScaler().getScaleFactor();
 		// This scales whatever height the layout set, so it must run only once on each freshly
@@ -744,19 +744,19 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 		}
 	}
 
-	private void updateTextView(int nViewId, boolean bIsFat)
+	private void updateTextView(int nViewId, boolean bForceEnglish)
 	{
-		updateTextView((TextView) findViewById(nViewId), bIsFat);
+		updateTextView((TextView) findViewById(nViewId), bForceEnglish);
 	}
 
-	private void updateTextView(TextView oTextView, boolean bIsFat)
+	private void updateTextView(TextView oTextView, boolean bForceEnglish)
 	{
 		if (oTextView == null)
 		{
 			return;
 		}
 
-		oTextView.setTypeface(CopticReader.Instance().getMenuTypeface(bIsFat));
+		oTextView.setTypeface(CopticReader.Instance().getMenuTypeface(bForceEnglish));
 
 		Globals.Instance().getTextScaler().scale(oTextView);
 	}
@@ -1145,7 +1145,7 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 	{
 		private ProgressDialog m_oProgressDialog;
 
-		private volatile boolean m_nCancelled = false;
+		private volatile boolean m_bCancelled = false;
 
 		@Override
 		public void onPreExecute()
@@ -1168,7 +1168,7 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 			{
 				public void onClick(final DialogInterface dialog, final int which)
 				{
-					m_nCancelled = true;
+					m_bCancelled = true;
 				}
 			});
 
@@ -1183,7 +1183,7 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 			int nProgress = 0;
 			// Runs one document test per pass until the database reports it is done or Cancel was
 			// pressed; the counter advances the bar up to the count returned by prepareTest.
-			while (!oDocumentDatabase.isTestFinished() && !m_nCancelled)
+			while (!oDocumentDatabase.isTestFinished() && !m_bCancelled)
 			{
 				m_oProgressDialog.setProgress(++nProgress);
 				
@@ -1209,7 +1209,7 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 			m_oProgressDialog.dismiss();
 
 			// A cancelled run only closes the dialog and shows no results.
-			if (m_nCancelled)
+			if (m_bCancelled)
 			{
 				return;
 			}

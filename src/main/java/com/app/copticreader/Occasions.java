@@ -50,20 +50,20 @@ public class Occasions
 		KOIAHK_29 = createDate( new MonthDay(KOIAHK,29));
 		
 		// offset between the Gregorian day of month of Koiahk 29 and the 7th
-		int iDayOfWeek = KOIAHK_29.asGregorianDate().getDayOfMonth();
-		int  iDaysToGo2Monday  = iDayOfWeek  - 7;
+		int iDayOfMonth = KOIAHK_29.asGregorianDate().getDayOfMonth();
+		int  iDaysAfterThe7th  = iDayOfMonth  - 7;
 		 
 		
 		
 		// ------ Nativity is celebrated on the date that falls on the Gregorian 7th
-		NATIVITY_CELEBRATE = KOIAHK_29.addDays( -iDaysToGo2Monday);
-		if (iDaysToGo2Monday >0)
+		NATIVITY_CELEBRATE = KOIAHK_29.addDays( -iDaysAfterThe7th);
+		if (iDaysAfterThe7th >0)
 		{
 			// With the feast on Koiahk 28, the Nativity period is Koiahk 28 and 29.
 			NATIVITY_START = createDate(new MonthDay(KOIAHK,28));
 			NATIVITY_END   = NATIVITY_START.addDays(1);
 		}
-		else if (iDaysToGo2Monday <0)
+		else if (iDaysAfterThe7th <0)
 		{
 			// With the feast on Koiahk 30, the Nativity period is Koiahk 29 and 30.
 			NATIVITY_START = createDate(new MonthDay(KOIAHK,29));

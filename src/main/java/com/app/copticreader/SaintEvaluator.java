@@ -54,9 +54,9 @@ public class SaintEvaluator {
 	  }
 	  
 	  // A Psali season is skipped unless its saint allows Psali selection
-	  StringBuilder szAssocSaintId = new StringBuilder();
-	  if (!Globals.Instance().getSaints().getSaintFromSeason(szSeasonId, szAssocSaintId).isAllowPsaliSelection()
-			&& Saints.convertModifierIdToEnum(szAssocSaintId.toString()) == Saints.Modifier.Psali)
+	  StringBuilder sbModifier = new StringBuilder();
+	  if (!Globals.Instance().getSaints().getSaintFromSeason(szSeasonId, sbModifier).isAllowPsaliSelection()
+			&& Saints.convertModifierIdToEnum(sbModifier.toString()) == Saints.Modifier.Psali)
 	  {
 		 return false;
 	  }

@@ -36,10 +36,10 @@ public class SeasonEvaluator
 		int iCopticYear = m_oActualGregorianTime.asCopticDate ().getYear ();
 
 		// The Gregorian date of the first day of that Coptic year
-		CrDateTime oGregorianEaster = CrDateTime.createCopticDate ( iCopticYear, 1, 1 ).asGregorianDate ();
+		CrDateTime oGregorianNewYear = CrDateTime.createCopticDate ( iCopticYear, 1, 1 ).asGregorianDate ();
 
 		// The Gregorian year + 1
-		return oGregorianEaster.getYear ()+1;
+		return oGregorianNewYear.getYear ()+1;
 		}
 
 	// The main function that gets called when the actual Gregorian Time is set. All of the "IsXXX"
@@ -495,14 +495,14 @@ public class SeasonEvaluator
 			} //synchronized (SeasonEvaluator.class)
 		}
 
-	private CrDateTime getSeason ( String sMonthName )
+	private CrDateTime getSeason ( String sSeason )
 		{
-		return m_oReflector.getDate ( sMonthName );
+		return m_oReflector.getDate ( sSeason );
 		}
 
-	private boolean isSeason ( String sMonthName )
+	private boolean isSeason ( String sSeason )
 		{
-		return m_oReflector.is ( sMonthName );
+		return m_oReflector.is ( sSeason );
 		}
 
 	public boolean checkCurrentSeason (String sSeason)

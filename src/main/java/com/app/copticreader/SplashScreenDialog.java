@@ -32,10 +32,10 @@ public class SplashScreenDialog extends Dialog
         ScreenManager.manage(i_oActivity);
     }
     
-    private void updateTextView(int i_iId, boolean i_iPrimary)
+    private void updateTextView(int i_iId, boolean i_bForceEnglish)
     {
         TextView oTextView = (TextView)findViewById(i_iId);
-        oTextView.setTypeface(CopticReader.Instance().getMenuTypeface(i_iPrimary));
+        oTextView.setTypeface(CopticReader.Instance().getMenuTypeface(i_bForceEnglish));
         Globals.Instance().getTextScaler().scale(oTextView);
     }
     

@@ -326,9 +326,9 @@ public String getSectionJsCode()
     return oCode.toString();
 }
 
-public void addVisibleTitle(Title oTitle, boolean bClosest, boolean bMinor, boolean bUseFirstName)
+public void addVisibleTitle(Title oTitle, boolean bSilent, boolean bSection, boolean bLink)
 {
-    m_oVisibleTitleTags.add(new Title(oTitle, bClosest, bMinor, bUseFirstName));
+    m_oVisibleTitleTags.add(new Title(oTitle, bSilent, bSection, bLink));
 }
 
 public void addVerseTitle(long lVerseId, HashMap<Language.Type, String> oTitle)

@@ -109,17 +109,17 @@ public class XmlTagParserImpl
     throw new CrException("Error while parsing Document '" + m_sFilename + "'. " + sMessage);
   }
 
-  public void startElement(String uri, HashMap<String, String> attributes)
+  public void startElement(String sTagName, HashMap<String, String> attributes)
   {
     // The referenced document is parsed and its root's children are copied into the current tag;
     // this needs an open tag, so InsertDocument cannot come first.
-    if (uri.equals(k_sInsertDocument))
+    if (sTagName.equals(k_sInsertDocument))
     {
       CrDocument oDocument = Globals.Instance().getDocumentDatabase().getDocumentByPath(attributes.get("path"));
       oDocument.parse();
       m_oCurrentTag.addChildren(oDocument.getRootTag().getChildren());
     }
-    else if (uri.equals("Language"))
+    else if (sTagName.equals("Language"))
     {
       // Starts a new text buffer for each Language element; until it closes, nested elements are
       // kept as text.
@@ -128,7 +128,7 @@ public class XmlTagParserImpl
     }
     else if (m_eCurrentLanguage == null)
     {
-      Tag oTag = createTag(uri, attributes);
+      Tag oTag = createTag(sTagName, attributes);
 
       // Only the first tag has no parent and becomes the root.
       if (m_oCurrentTag != null)
@@ -160,7 +160,7 @@ public class XmlTagParserImpl
       // Tags nested inside a language are blended with the parent
       // language text, more or less as though they were just typed in
       // as usual.
-      m_oText.append("<" + uri);
+      m_oText.append("<" + sTagName);
 
       for (String s : attributes.keySet())
       {
@@ -171,9 +171,9 @@ public class XmlTagParserImpl
     }
   }
 
-  public void endElement(String uri)
+  public void endElement(String sTagName)
   {
-    if (uri.equals("Language"))
+    if (sTagName.equals("Language"))
     {
       m_oCurrentTag.setText(m_eCurrentLanguage, m_oText.toString());
       // Clearing the language ends text mode so the following elements become tags again.
@@ -181,9 +181,9 @@ public class XmlTagParserImpl
     }
     else if (m_eCurrentLanguage != null)
     {
-      m_oText.append("</" + uri + ">");
+      m_oText.append("</" + sTagName + ">");
     }
-    else if (uri.equals(k_sInsertDocument))
+    else if (sTagName.equals(k_sInsertDocument))
     {
       // Don't do anything.  The InsertDocument tag is never pushed onto
       // the tag stack, so there is nothing to pop.

@@ -165,10 +165,10 @@ public class BibleReference extends Tag
         return iVerse;
     }
     
-    // Returns the trimmed text; the bracket count is stored in _iBracketCount (-1 if there is no text)
-    private String voidTrimVerseNotationLanguage(String text, String _sBookName, String _sVerseRef, EVerseLocation _iVerseLocation, AtomicInteger _iBracketCount)
+    // Returns the trimmed text; the bracket count is stored in _oBracketCount (-1 if there is no text)
+    private String trimVerseNotationLanguage(String text, String _sBookName, String _sVerseRef, EVerseLocation _eVerseLocation, AtomicInteger _oBracketCount)
     {        
-        _iBracketCount.set(-1);
+        _oBracketCount.set(-1);
         
         // Null or empty text is returned as is, and the count stays -1 so the language is left out
         // of the cross-language check.
@@ -177,11 +177,11 @@ public class BibleReference extends Tag
         int iBracketCount = countCharacters(text, SUBVERSE_LEFT_SQL);
         if (iBracketCount != countCharacters(text, SUBVERSE_RIGHT_SQL)) throw new CrException("Bible verse bracket mismatch in language: " + _sBookName);
         
-        _iBracketCount.set(iBracketCount);
+        _oBracketCount.set(iBracketCount);
         
         // Middle verses and whole-chapter reads have no sub-verse to cut at, so only the markers
         // are removed.
-        if (_sVerseRef.isEmpty() || _iVerseLocation == EVerseLocation.VERSE_MIDDLE)
+        if (_sVerseRef.isEmpty() || _eVerseLocation == EVerseLocation.VERSE_MIDDLE)
         {
             text = removeBrackets(text);
             return text;
@@ -192,7 +192,7 @@ public class BibleReference extends Tag
         int iIndex = text.indexOf(_sVerseRef);
         if (iIndex == -1) throw new CrException("Could not find sub verse reference \"" + _sVerseRef + "\" in " + _sBookName);
         
-        if (_iVerseLocation == EVerseLocation.VERSE_FIRST)
+        if (_eVerseLocation == EVerseLocation.VERSE_FIRST)
         {
             text = text.substring(iIndex + _sVerseRef.length());
         }
@@ -211,22 +211,22 @@ public class BibleReference extends Tag
      * Trims every language of one verse in place; all languages that have text must hold the same
      * number of bracket pairs.
      */
-    private void trimVerseNotation(String _sBookName, String _sVerseRef, EVerseLocation _iVerseLocation, HashMap<Language.Type, Verse> _oAllLanguages)
+    private void trimVerseNotation(String _sBookName, String _sVerseRef, EVerseLocation _eVerseLocation, HashMap<Language.Type, Verse> _oAllLanguages)
     {
         int iBracketCount = -1;
 
         for (Map.Entry<Language.Type, Verse> entry: _oAllLanguages.entrySet())
         {
-            AtomicInteger iBrackeCount = new AtomicInteger(0);
-            entry.getValue().m_sText = voidTrimVerseNotationLanguage(entry.getValue().m_sText, _sBookName, _sVerseRef, _iVerseLocation, iBrackeCount);
+            AtomicInteger oLanguageBracketCount = new AtomicInteger(0);
+            entry.getValue().m_sText = trimVerseNotationLanguage(entry.getValue().m_sText, _sBookName, _sVerseRef, _eVerseLocation, oLanguageBracketCount);
 
-            if (iBrackeCount.get() == -1) continue;
+            if (oLanguageBracketCount.get() == -1) continue;
             
             if (iBracketCount == -1)
             {
-                iBracketCount = iBrackeCount.get();
+                iBracketCount = oLanguageBracketCount.get();
             }
-            else if (iBrackeCount.get() != iBracketCount)
+            else if (oLanguageBracketCount.get() != iBracketCount)
             {
                 throw new CrException("Bible verse bracket mismatch found between languages: " + _sBookName);
             }
@@ -234,33 +234,33 @@ public class BibleReference extends Tag
     }
     
     /**
-     * Walks a passage, giving the first entry VERSE_FIRST, the last two... see next note: the
-     * location is updated after each entry.
+     * Walks a passage, giving the first entry VERSE_FIRST, the last VERSE_LAST and those between
+     * VERSE_MIDDLE; the location is updated after each entry.
      */
     private void processVerseNotation(String _sBookName, String _sFirstVerse, String _sLastVerse, ArrayList<HashMap<Language.Type,Verse>> _oPassage)
     {
-        EVerseLocation iVerseId = EVerseLocation.VERSE_FIRST;
+        EVerseLocation eVerseLocation = EVerseLocation.VERSE_FIRST;
         
         int iCount = 0;
         for (HashMap<Language.Type, Verse> allLanguages: _oPassage)
         {
             // Fetch the appropriate verse reference
             String sVerseRef = "";
-            if (iVerseId == EVerseLocation.VERSE_MIDDLE)
+            if (eVerseLocation == EVerseLocation.VERSE_MIDDLE)
             {
                 sVerseRef = "";
             }
-            else if (iVerseId == EVerseLocation.VERSE_FIRST)
+            else if (eVerseLocation == EVerseLocation.VERSE_FIRST)
             {
                 sVerseRef = _sFirstVerse;
             }
-            else if (iVerseId == EVerseLocation.VERSE_LAST)
+            else if (eVerseLocation == EVerseLocation.VERSE_LAST)
             {
                 sVerseRef = _sLastVerse;
             }
             
             // Trim the sub verse notation
-            trimVerseNotation(_sBookName, sVerseRef, iVerseId, allLanguages);
+            trimVerseNotation(_sBookName, sVerseRef, eVerseLocation, allLanguages);
             
             iCount++;
             // Once iCount reaches size-1 the next entry is the last one. A one-verse passage is
@@ -268,11 +268,11 @@ public class BibleReference extends Tag
             // the second is VERSE_LAST.
             if (iCount >= _oPassage.size() - 1)
             {
-                iVerseId = EVerseLocation.VERSE_LAST;
+                eVerseLocation = EVerseLocation.VERSE_LAST;
             }
             else
             {
-                iVerseId = EVerseLocation.VERSE_MIDDLE;                
+                eVerseLocation = EVerseLocation.VERSE_MIDDLE;                
             }
         }
     }
@@ -485,10 +485,10 @@ public class BibleReference extends Tag
             if (intro != null)
             {
                 Text txt = new Text(null);
-                for (Language.Type iLanguage: intro.keySet())
+                for (Language.Type eLanguage: intro.keySet())
                 {
-                    String sText = intro.get(iLanguage);
-                    txt.setText(iLanguage, sText);
+                    String sText = intro.get(eLanguage);
+                    txt.setText(eLanguage, sText);
                 }
                 
                 displayParent.addChild(txt);
@@ -505,21 +505,21 @@ public class BibleReference extends Tag
         {
             Text txt = new Text(null, bShowVerseNumbers);
             HashMap<Language.Type, String> display = new HashMap<Language.Type, String>();
-            for (Language.Type iLanguage: currentVerse.keySet())
+            for (Language.Type eLanguage: currentVerse.keySet())
             {
                 String sText = "";
-                Verse v = currentVerse.get(iLanguage);
+                Verse v = currentVerse.get(eLanguage);
                 // Verse numbers are put in bold before the text except for Psalm verses and the
                 // two Coptic languages.
-                if (!bIsPsalmVerse && iLanguage != Language.Type.COPTIC && iLanguage != Language.Type.COPTIC_READING)
+                if (!bIsPsalmVerse && eLanguage != Language.Type.COPTIC && eLanguage != Language.Type.COPTIC_READING)
                 {
                     sText = "<strong>" + v.m_iNumber + "</strong> ";
                 }
                 sText += v.m_sText;
-                txt.setText(iLanguage, sText);
+                txt.setText(eLanguage, sText);
                 
                 // The table of contents gets the verse text without the bold number.
-                display.put(iLanguage, v.m_sText);
+                display.put(eLanguage, v.m_sText);
             }
             
             if (bShowVerseNumbers)
@@ -538,10 +538,10 @@ public class BibleReference extends Tag
             HashMap<Language.Type, String> conclusion = Globals.Instance().getBibleBooks().getConclusion(sBookEnglish);
             if (conclusion != null) {
                 Text txt = new Text(null);
-                for (Language.Type iLanguage: conclusion.keySet())
+                for (Language.Type eLanguage: conclusion.keySet())
                 {
-                    String sText = conclusion.get(iLanguage);
-                    txt.setText(iLanguage, sText);
+                    String sText = conclusion.get(eLanguage);
+                    txt.setText(eLanguage, sText);
                 }
                 
                 displayParent.addChild(txt);

@@ -147,9 +147,7 @@ public class CrDateTime
 			}
 		}
 
-		String ret = new String(oChars);
-
-		return ret;
+		return new String(oChars);
 	}
 
 	public String toGregorianString(boolean bLongDateFormat)

@@ -1103,7 +1103,7 @@ public class CrDocument
    public void invalidate()
    {
       m_bValid = false;
-      m_sHtml = new String();
+      m_sHtml = "";
    }
    
    public void onSaveLocation(String sClosestTagId)
@@ -1203,7 +1203,7 @@ public class CrDocument
         return;
       }
 
-      m_sHtml = new String();
+      m_sHtml = "";
 
       SdCard.log("Calling CrDocument.load()");
       // load() is called before setHtml(), so m_oTagIds is filled before the initTags code is

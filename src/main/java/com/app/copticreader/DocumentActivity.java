@@ -152,7 +152,7 @@ public class DocumentActivity extends SlidingFragmentActivity
 		initFragments(m_oLeftMenu, m_oTocMenu);
 
 		Window oWindow = getWindow();
-		oWindow.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		oWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	
 	private void initView()
@@ -347,7 +347,7 @@ public class DocumentActivity extends SlidingFragmentActivity
 						// "true" in any letter case, history is used; for example "x@false" gives
 						// false and "x" gives true.
 						final boolean bUseHistory = oArray.length == 1 ||
-							(oArray[1].equalsIgnoreCase("true") ? true : false);
+							oArray[1].equalsIgnoreCase("true");
 
 						SdCard.log("Link Document clicked - sPath = " + sPath + " - bUseHistory = " + bUseHistory);
 						DocumentMenuActivity.openDocument(oThis, sPath, bUseHistory, m_oOnNavigateToNoHistoryDocument, false);
@@ -547,7 +547,7 @@ public class DocumentActivity extends SlidingFragmentActivity
 		int iBackgroundColor = Globals.Instance().getThemeManager().getTheme().getViewBackground();
 		m_oWebView.setBackgroundColor(iBackgroundColor);
 
-		View oMainView = (View) findViewById(R.id.main);
+		View oMainView = findViewById(R.id.main);
 		oMainView.setBackgroundColor(iBackgroundColor);
 		
 		// In case we're reloading the document
@@ -611,7 +611,7 @@ public class DocumentActivity extends SlidingFragmentActivity
 			{
 				m_oTocMenu.update();
 				
-				View oMainView = (View) findViewById(R.id.main);
+				View oMainView = findViewById(R.id.main);
 				oMainView.requestLayout();
 			}
 		});
@@ -822,7 +822,7 @@ public class DocumentActivity extends SlidingFragmentActivity
 	    	{
 	    		m_iNumTextFoundResults = iNumResults;
 	    		// Zero matches hides the toolbar; any other count shows it.
-	    		m_bSearchResultsVisible = iNumResults == 0? false : true;
+	    		m_bSearchResultsVisible = iNumResults != 0;
 				showSearchButtons(m_bSearchResultsVisible);
 	    	}
 	    });

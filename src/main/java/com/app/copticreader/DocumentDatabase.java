@@ -20,7 +20,7 @@ public class DocumentDatabase {
      * Cache of open documents keyed by normalised asset path, so one path yields the same
      * CrDocument instance until it is removed.
      */
-    private java.util.HashMap<String, CrDocument> m_oDocuments;
+    private HashMap<String, CrDocument> m_oDocuments;
 
     public DocumentDatabase() {
         m_oDocuments = new HashMap<String, CrDocument>();

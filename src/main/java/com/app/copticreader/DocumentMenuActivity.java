@@ -3,7 +3,6 @@ package com.app.copticreader;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -307,7 +306,7 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 		// documents and for any other menu it is shown.
 		if ((oMenuItem == null) || oMenuItem.isDocument() || !oMenuItem.getId().equals(getRootMenuItem().getId()))
 		{
-			oMenuListItems.add(new MenuListItem(Globals.Instance().getStringTable().getStringId(("IDS_HOME")), R.drawable.ic_menu_home, new Runnable()
+			oMenuListItems.add(new MenuListItem(Globals.Instance().getStringTable().getStringId("IDS_HOME"), R.drawable.ic_menu_home, new Runnable()
 			{
 				public void run()
 				{
@@ -1154,7 +1153,7 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 			// maximum of the progress bar.
 			int nNumberOfDocuments = Globals.Instance().getDocumentDatabase().prepareTest(m_oCurrentMenu);
 
-			m_oProgressDialog = new ProgressDialog((Context) m_oThis.get());
+			m_oProgressDialog = new ProgressDialog(m_oThis.get());
 
 			m_oProgressDialog.setTitle(Globals.Instance().getStringTable().getStringId("IDS_SELF_TEST"));
 			m_oProgressDialog.setMessage(" ");
@@ -1189,7 +1188,7 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 				
 				final String sDocumentTitle = CrDocument.getTitleFromPath(oDocumentDatabase.nextTestDocumentPath());
 
-				((Activity) m_oThis.get()).runOnUiThread(new Runnable()
+				m_oThis.get().runOnUiThread(new Runnable()
 					{
 						public void run()
 						{
@@ -1214,7 +1213,7 @@ public class DocumentMenuActivity extends SlidingFragmentActivity
 				return;
 			}
 
-			AlertDialog.Builder oBuilder = new AlertDialog.Builder((Context) m_oThis.get());
+			AlertDialog.Builder oBuilder = new AlertDialog.Builder(m_oThis.get());
 			StringTable oStringTable = Globals.Instance().getStringTable();
 
 			oBuilder.setTitle(oStringTable.getStringId("IDS_TEST_RESULTS"));

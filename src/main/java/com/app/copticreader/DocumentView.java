@@ -81,7 +81,7 @@ public class DocumentView extends WebView {
     public String getErrorMessage() {
         // Read-and-clear: each message is returned once, and an empty string means none arrived
         // since the last call.
-        String sError = new String(m_sError);
+        String sError = m_sError;
         m_sError = "";
         return sError;
     }

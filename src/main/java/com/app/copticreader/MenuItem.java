@@ -68,10 +68,8 @@ public class MenuItem {
      * exception on a submenu, whose path is null.
      */
     public String getRootDocumentName() {
-        String tmp = new String(m_sPath);
-        int i = tmp.lastIndexOf('/');
-        String rootDocument = (i == -1 ? tmp : tmp.substring(i + 1));
-        return rootDocument;
+        int i = m_sPath.lastIndexOf('/');
+        return (i == -1 ? m_sPath : m_sPath.substring(i + 1));
     }
 
     public boolean matches(String id) {
@@ -79,7 +77,7 @@ public class MenuItem {
     }
 
     public String getIconPath() {
-        return new String("icon_" + getIcon().toLowerCase());
+        return "icon_" + getIcon().toLowerCase();
     }
 
     public String getIcon() {

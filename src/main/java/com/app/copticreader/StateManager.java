@@ -112,11 +112,11 @@ public class StateManager
     		// characters would make the builder longer and move any offsets that come after it.
     		String sAuthorName = Globals.Instance().getBibleBooks().getTitle(sBook, eLanguage);
     		int iLength = sAuthorName.length();
-    		String sPaddedAuthorName = new String(sAuthorName);
+    		String sPaddedAuthorName = sAuthorName;
     		for (int i = 0; i < 8 - iLength; ++i) { sPaddedAuthorName = " " + sPaddedAuthorName; }
     		for (Integer iInsertionPoint : m_oGospelIntroMap.get(eLanguage))
     		{
-    			oBuilder.replace(iInsertionPoint, iInsertionPoint + 8, sPaddedAuthorName.toString());
+    			oBuilder.replace(iInsertionPoint, iInsertionPoint + 8, sPaddedAuthorName);
     		}
     	}
     	m_oGospelIntroMap = new HashMap<Language.Type, ArrayList<Integer>>(); // clear the map

@@ -28,14 +28,12 @@ public class KatamerosReference extends BibleReference
     {
     	// Colons become dots in the file name, e.g. "John 3:16" maps to "John 3.16.cr" under
     	// readings/katameros.
-    	String filename = _sReference.replace(':', '.');
-    	return filename;
+    	return _sReference.replace(':', '.');
     }
     
     private String generateFullFilePath(String _sFileName)
     {
-    	String res = Globals.Instance().getEncryptedDocumentsPath() + "/readings/katameros/" + _sFileName + ".cr";
-    	return res;
+    	return Globals.Instance().getEncryptedDocumentsPath() + "/readings/katameros/" + _sFileName + ".cr";
     }
     
     @Override
@@ -93,9 +91,7 @@ public class KatamerosReference extends BibleReference
 	protected HashMap<Language.Type,Verse> getPsalm(String _sBookName)
 	{
 		// The file holds the whole psalm; only its first verse entry is returned.
-		ArrayList<HashMap<Language.Type,Verse>> data = this.getBibleVerses(_sBookName, null, null, null);
-		HashMap<Language.Type,Verse> psalm = data.get(0);
-    	return psalm;
+		return this.getBibleVerses(_sBookName, null, null, null).get(0);
 	}
     
     @Override

@@ -232,7 +232,7 @@ public class Text extends Tag
 		return text;
 	}
 	
-	public int getTopPadding(com.app.copticreader.tags.Tag parent)
+	public int getTopPadding(Tag parent)
 	{
 		// Extra top padding only when a subtitle or role header is actually written; ignored roles
 		// add none.

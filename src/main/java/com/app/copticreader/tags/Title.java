@@ -193,7 +193,7 @@ public class Title extends Tag
 		return(getSection() == null ? 125 : 112.5);
 	}
 	
-	public int getTopPadding(com.app.copticreader.tags.Tag parent)
+	public int getTopPadding(Tag parent)
 	{
 		return getTextScaler().getTitlePadding();
 	}

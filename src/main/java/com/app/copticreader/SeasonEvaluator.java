@@ -515,11 +515,11 @@ public class SeasonEvaluator
 		// A saint season is also forced when the document forces all of that saint's seasons
 		if (Saints.isSaintSeason(sSeason))
 			{
-			StringBuilder oSaintName = new StringBuilder();
-			Saints.Saint oSaint       = Globals.Instance().getSaints().getSaintFromSeason(sSeason, oSaintName);
+			StringBuilder oModifier = new StringBuilder();
+			Saints.Saint oSaint       = Globals.Instance().getSaints().getSaintFromSeason(sSeason, oModifier);
 
 			// getSaintFromSeason() must return a saint for any id that isSaintSeason() accepts;
-			// oSaintName is only an output that is not used here.
+			// oModifier is only an output that is not used here.
 			String sSaintSeason = Saints.createSaintSeason(oSaint.getId(), ALL);
 			if (oCurrentDocument.getStateManager().isForceSeason(sSaintSeason))
 				return true;
@@ -559,8 +559,8 @@ public class SeasonEvaluator
 
 		// DisplayNonCustomaryPrayers skips the "All" and ignore rules so it always reflects the
 		// user option.
-		boolean modeByPassIgnoreSeasons = sSeason.equals(DISPLAY_NON_CUSTOMARY_PRAYERS);
-		if (!modeByPassIgnoreSeasons)
+		boolean bBypassIgnoreSeasons = sSeason.equals(DISPLAY_NON_CUSTOMARY_PRAYERS);
+		if (!bBypassIgnoreSeasons)
 			{
 			// The document forces all seasons
 			if (oDoc != null)
@@ -827,11 +827,11 @@ public class SeasonEvaluator
 	private boolean isDateInRange(CrDateTime oDate, CrDateTime oFirst, CrDateTime oLast, boolean bInclusive, boolean bUseDayAfterTranstion)
 		{
 		// If the range crosses into the next year, move the last date a year ahead
-		boolean bIsRange = oFirst.isAfter( oLast );
+		boolean bCrossesYearEnd = oFirst.isAfter( oLast );
 
 		// Moving the end a year ahead only covers the part of the range that comes after the
 		// start; a date in the new year before the end is compared against next year's end.
-		if ( bIsRange )
+		if ( bCrossesYearEnd )
 			oLast = oLast.addYears ( 1 );
 
 		// When not inclusive, the last day is excluded

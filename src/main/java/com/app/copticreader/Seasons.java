@@ -231,26 +231,26 @@ public class Seasons
     {
         if(i_sExpression.length() == 0) return true;
         
-        String sPhaseExpression = i_sExpression;
+        String sEvaluatedExpression = i_sExpression;
         
-        ArrayList<String> aoSeasonsInExpression = extractSeasonsFromExpression(sPhaseExpression, null);
+        ArrayList<String> aoSeasonsInExpression = extractSeasonsFromExpression(sEvaluatedExpression, null);
         for(String sSeason : aoSeasonsInExpression)
         {
             String sNewExpression = matchesCurrentSeason(sSeason) ? "true" : "false";
             // Word boundaries keep "Lent" from matching inside "GreatLent". Every id is replaced
             // before the operators are translated.
             sSeason = "\\b" + sSeason + "\\b";
-            sPhaseExpression = sPhaseExpression.replaceAll(sSeason, sNewExpression);
+            sEvaluatedExpression = sEvaluatedExpression.replaceAll(sSeason, sNewExpression);
         }
 
         // In season expressions "^" means AND and "|" means OR.
-        sPhaseExpression = sPhaseExpression.replace("^", "&&").replace("|", "||");
+        sEvaluatedExpression = sEvaluatedExpression.replace("^", "&&").replace("|", "||");
         
         Boolean oResult;
         
         try
         {
-            oResult = BooleanExpression.readLeftToRight(sPhaseExpression);
+            oResult = BooleanExpression.readLeftToRight(sEvaluatedExpression);
         }
         catch(MalformedBooleanException e)
         {
